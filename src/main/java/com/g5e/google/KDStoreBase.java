@@ -1,0 +1,282 @@
+package com.g5e.google;
+
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.g5e.KDNativeError;
+import com.g5e.KDNativeStore;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.spec.X509EncodedKeySpec;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+abstract class KDStoreBase implements KDNativeStore.Provider
+{
+	/**
+	 * At most one worker thread, created on demand and released after one idle second; the
+	 * unbounded queue means tasks run one at a time in submission order.
+	 */
+	final ExecutorService m_WorkQueue = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue());
+	final KDNativeStore.Context m_Context;
+	final Intent m_ServiceIntent = new Intent( "com.android.vending.billing.InAppBillingService.BIND" );
+
+	private static final String SIGNATURE_ALGORITHM = "SHA1withRSA";
+	private static final String KEY_FACTORY_ALGORITHM = "RSA";
+
+	private static native boolean ValidateBilling( String serviceAction );
+	protected String m_PublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAiinHQVaxfdZDARaOmKRyAqI+QOx1VMmpvD8uTf3+emI1rwp8XUVPStP3MgkN3uUD033b57OmonB7JfD8YDie9S2217wdvtGfSIihzLvtjFi5e6rYGWaiThcTmlCeeKyruXDWvdH8Kst1etvb0ZY9fWhjde1/gN+xUeVfsd8EgabBmUF7LRKjjxZ/PflC0tUW1uZ/yiubaPkwOabQGhEfckgnDF4BIPK/iFlz1r9hde7vtZgD5zUlpVTaBg6ciZ2z+mAFUHvbWu2Qtvv4Pwwatve89g5l9eL7KxZaYNCd71uAnJExzV5XY7KeFr/oEcXitfU3KsFIyymhL6R0CJ4VMwIDAQAB";
+
+	final List<ArrayList<String>> m_SubscriptionGroups = new ArrayList<ArrayList<String>>();
+
+	public KDStoreBase( KDNativeStore.Context context ) throws JSONException
+	{
+		m_Context = context;
+
+		// Locate Billing Implementation
+		m_ServiceIntent.setPackage( "com.android.vending" );
+		// Checked before any configuration is read; a false result aborts construction with error
+		// 27, the same code case 3 of getResponseErr yields.
+		if( !ValidateBilling( m_ServiceIntent.getAction() ) )
+		{
+			throw new KDNativeError( 27 );
+		}
+
+		// Process Configuration
+		JSONObject cfg = m_Context.getConfig();
+		if( cfg!=null )
+		{
+			// A configured RSA_KEY replaces the built-in key; when absent, the built-in key is
+			// kept.
+			m_PublicKey = cfg.optString( "RSA_KEY", m_PublicKey );
+
+			// SUBS_GROUPS is an array of arrays of product ids, and each inner array becomes one
+			// group. A non-array entry or a non-string id throws JSONException out of the
+			// constructor.
+			JSONArray grps = cfg.optJSONArray( "SUBS_GROUPS" );
+			if( grps!=null )
+			{
+				for( int i=0; i!=grps.length(); ++i )
+				{
+            		JSONArray el = grps.getJSONArray( i );
+	                ArrayList<String> grp = new ArrayList<String>();
+    	            for( int j=0; j!=el.length(); ++j )
+	                {
+                        grp.add( el.getString( j ) );
+            	    }
+
+    	            // Add to Group
+        	        m_SubscriptionGroups.add( grp );
+	            }
+			}
+		}
+	}
+
+	/**
+	 * Any id containing ".subscr" anywhere is a subscription, e.g. "gold.subscr.month" gives
+	 * "subs"; every other id gives "inapp".
+	 */
+	protected static String guessSkuType( String productId )
+    {
+        if( productId.contains( ".subscr" ) )
+        {
+            return "subs";
+        }
+        return "inapp";
+    }
+
+	/**
+	 * Verifies that the data was signed with the given signature.
+	 * @param base64PublicKey the base64-encoded public key to use for verifying.
+	 * @param signedData the signed JSON string (signed, not encrypted)
+	 * @param signature the signature for the data, signed with the private key
+	 * @throws GeneralSecurityException if data is missing or the signature does not match
+	 */
+	protected static void verifyPurchase( String base64PublicKey, String signedData, String signature ) throws GeneralSecurityException
+	{
+		// A null or empty key, data or signature fails here, before any key parsing.
+		if( TextUtils.isEmpty( signedData ) || TextUtils.isEmpty( base64PublicKey ) || TextUtils.isEmpty( signature ) )
+		{
+			throw new SignatureException( "Purchase verification failed: missing data." );
+		}
+
+		PublicKey key = generatePublicKey( base64PublicKey );
+		verify( key, signedData, signature );
+	}
+
+	/**
+	 * Generates a PublicKey instance from a string containing the
+	 * Base64-encoded public key.
+	 *
+	 * @param encodedPublicKey Base64-encoded public key
+	 * @throws GeneralSecurityException on error
+	 */
+	private static PublicKey generatePublicKey( String encodedPublicKey ) throws GeneralSecurityException
+	{
+		byte[] decodedKey = Base64.decode( encodedPublicKey, Base64.DEFAULT );
+		KeyFactory keyFactory = KeyFactory.getInstance( KEY_FACTORY_ALGORITHM );
+		return keyFactory.generatePublic( new X509EncodedKeySpec( decodedKey ) );
+	}
+
+	/**
+	 * Verifies that the signature from the server matches the computed
+	 * signature on the data.
+	 *
+	 * @param publicKey public key associated with the developer account
+	 * @param signedData signed data from server
+	 * @param signature server signature
+	 * @throws GeneralSecurityException if the data and signature do not match
+	 */
+	private static void verify( PublicKey publicKey, String signedData, String signature ) throws GeneralSecurityException
+	{
+		Signature sig = Signature.getInstance( SIGNATURE_ALGORITHM );
+		sig.initVerify( publicKey );
+		// The signature covers these exact bytes, so the data string must not be altered before
+		// verification.
+		sig.update( signedData.getBytes() );
+		// A malformed base64 signature throws IllegalArgumentException rather than a
+		// GeneralSecurityException.
+		if( !sig.verify( Base64.decode( signature, Base64.DEFAULT ) ) )
+		{
+			throw new SignatureException( "Signature verification failed." );
+		}
+	}
+
+	/**
+	 * Maps a billing response code to a KDNativeError code; codes not listed pass through
+	 * unchanged.
+	 */
+	protected int getResponseErr( int code )
+	{
+		switch( code )
+		{
+		case -2:	return 31;					// FEATURE_NOT_SUPPORTED
+
+		case -1:	return 5;					// SERVICE_DISCONNECTED
+
+		case 0:
+			return 0;							// OK
+
+		case 1:
+			return 1;							// USER_CANCELED
+
+		case 2:
+			return 36;							// SERVICE_UNAVAILABLE
+
+		case 3:
+			return 27;							// BILLING_UNAVAILABLE
+
+		case 4:
+			return 24;							// ITEM_UNAVAILABLE
+
+		case 5:
+			return 17;							// DEVELOPER_ERROR
+
+		case 6:
+			return 28;							// ERROR
+
+		case 7:
+			return 6;							// ITEM_ALREADY_OWNED
+
+		case 8:
+			return 33;							// ITEM_NOT_OWNED
+
+		case 12:
+			return 18;							// NETWORK_ERROR
+
+		default:
+			return code;
+		}
+	}
+
+	/**
+	 * Success (0) has no description and returns null; codes 1 to 4 use localized strings from the
+	 * context, the rest use fixed English text.
+	 */
+	protected String getResponseDesc( int code )
+	{
+		switch( code )
+		{
+		case -2:	return "Feature not supported";
+		case -1:	return "Service disconnected";
+		case 0:		return null;
+		case 1:		return m_Context.getString( "purchase_canceled" );
+		case 2:		return m_Context.getString( "service_offline" );
+		case 3:		return m_Context.getString( "purchase_denied" );
+		case 4:		return m_Context.getString( "service_unavailable" );
+		case 5:		return "Invalid arguments provided to the API";
+		case 6:		return "Fatal error during the API action";
+		case 7:		return "Failure to purchase since item is already owned";
+		case 8:		return "Failure to consume since item is not owned";
+		case 12:	return "Network error";
+		default:	return "Unknown error " + code;
+		}
+	}
+
+	/**
+	 * Returns the first group containing the id, so an id listed in several groups only ever
+	 * matches the earliest; null when it is in none.
+	 */
+	protected static ArrayList<String> findStringGroup( List<ArrayList<String>> grps, String item )
+	{
+		for( ArrayList<String> grp : grps )
+		{
+			if( grp.contains( item ) )
+			{
+				return grp;
+			}
+		}
+		return null;			// Not in a group!
+	}
+
+	@Override
+	public void Close()
+	{
+		// Queued tasks still run, but new submissions are rejected after this.
+		m_WorkQueue.shutdown();
+	}
+
+	@Override
+	public String GetTitle()
+	{
+		return "Play Store";
+	}
+
+	@Override
+	public String GetAppLink()
+	{
+		return "http://play.google.com/store/apps/details?id=" + m_Context.getNative().getActivity().getPackageName();
+	}
+
+	@Override
+	public void AskReview()
+	{
+		ReviewManager manager = ReviewManagerFactory.create( m_Context.getNative().getActivity() );
+		// A failed review request is dropped without any fallback.
+		manager.requestReviewFlow().addOnCompleteListener( task ->
+		{
+			if( task.isSuccessful() )
+			{
+				// We can get the ReviewInfo object
+				ReviewInfo reviewInfo = task.getResult();
+				manager.launchReviewFlow( m_Context.getNative().getActivity(), reviewInfo );
+			}
+		} );
+	}
+}

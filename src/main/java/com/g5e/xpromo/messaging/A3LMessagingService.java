@@ -1,0 +1,36 @@
+package com.g5e.xpromo.messaging;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+/**
+ * Handles two custom actions, token registration and message delivery. Intents with any other
+ * action are ignored.
+ */
+public abstract class A3LMessagingService extends BroadcastReceiver {
+    private final String TAG = "A3LMessagingService";
+
+    public abstract void onMessageReceived(Context context, RemoteMessage remoteMessage);
+
+    public abstract void onNewToken(Context context, String token);
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if ("com.g5e.xpromo.messaging.intent.REGISTRATION".equals(intent.getAction())) {
+            Log.d(TAG, "Received token:");
+
+            Bundle data = intent.getExtras();
+            // Registration intents must carry extras. The token is null when "deviceId" is absent.
+            String token = data.getString("deviceId");
+
+            onNewToken(context, token);
+        } else if ("com.g5e.xpromo.messaging.intent.MESSAGE".equals(intent.getAction())) {
+            Log.d(TAG, "Received Message:");
+            // Message intents must name a known platform type, or createRemoteMessage throws.
+            onMessageReceived(context, RemoteMessage.createRemoteMessage(intent));
+        }
+    }
+}
