@@ -1,0 +1,6 @@
+package com.g5e;
+
+public class KDNativeVideoWindow {
+	KDNativeVideoWindow(KDNativeContext context, long contextID) {
+	}
+}
