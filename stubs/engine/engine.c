@@ -112,10 +112,14 @@ KD_FN(jint, com_g5e_KDNativeContext, kdSetenvNative)(JNIEnv *env, jobject self, 
 {
     kd_log(env, "kdSetenvNative %S=%S", name, value);
     const char *n = (*env)->GetStringUTFChars(env, name, NULL);
-    const char *v = (*env)->GetStringUTFChars(env, value, NULL);
-    setenv(n, v, 1);
+    if (value == NULL) {
+        unsetenv(n);
+    } else {
+        const char *v = (*env)->GetStringUTFChars(env, value, NULL);
+        setenv(n, v, 1);
+        (*env)->ReleaseStringUTFChars(env, value, v);
+    }
     (*env)->ReleaseStringUTFChars(env, name, n);
-    (*env)->ReleaseStringUTFChars(env, value, v);
     return 0;
 }
 

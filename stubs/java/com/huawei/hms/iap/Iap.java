@@ -1,0 +1,10 @@
+/* Stand-in for Huawei IAP's Iap: hands out the IAP client for an activity. */
+package com.huawei.hms.iap;
+
+import android.app.Activity;
+
+public class Iap {
+    public static IapClient getIapClient(Activity activity) {
+        return new IapClient(activity);
+    }
+}

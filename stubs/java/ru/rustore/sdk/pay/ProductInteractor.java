@@ -1,0 +1,25 @@
+/* Stand-in for the RuStore pay SDK's ProductInteractor: looks products up in the stand-in's catalogue. */
+package ru.rustore.sdk.pay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import ru.rustore.sdk.core.tasks.Task;
+import ru.rustore.sdk.pay.model.Product;
+import ru.rustore.sdk.pay.model.ProductId;
+
+public final class ProductInteractor {
+  ProductInteractor() {
+  }
+
+  public Task<List<Product>> getProducts(final List<ProductId> productIds) {
+    final List<Product> found = new ArrayList<>();
+    for ( ProductId id : productIds ) {
+      final Product product = RuStorePayClient.s_Catalogue.get(id.getValue());
+      if ( product != null ) {
+        found.add(product);
+      }
+    }
+    return Task.success(found);
+  }
+}
