@@ -25,9 +25,9 @@ public class KDNativeActivityWithFacebook extends com.g5e.KDNativeActivity
     /**
      * These codes are what the native completion callbacks receive.
      */
-    private static final int FACEBOOK_RESULT_SUCCESS    = 0;
-    private static final int FACEBOOK_RESULT_FAIL		= 1;
-    private static final int FACEBOOK_RESULT_CANCEL		= 2;
+    static final int FACEBOOK_RESULT_SUCCESS    = 0;
+    static final int FACEBOOK_RESULT_FAIL		= 1;
+    static final int FACEBOOK_RESULT_CANCEL		= 2;
     private static final int FACEBOOK_RESULT_INCOMPLETE	= 3;
 
 

@@ -1,0 +1,9 @@
+/* Stand-in for the Facebook SDK's Sharer: holds the result type of a completed share. */
+package com.facebook.share;
+
+public interface Sharer
+{
+    final class Result
+    {
+    }
+}
