@@ -17,6 +17,8 @@ import java.lang.reflect.InvocationTargetException;
  * provider class picked by the package id; the engine then calls the methods below (each goes
  * straight to the provider, and a {@link KDNativeError} thrown there reaches the engine as is).
  * What the provider reports back goes to the engine through the native entry points at the end.
+ * The providers keep their requests and products unsynchronized and report from the main thread,
+ * so the engine calls these methods on the main thread too.
  */
 public class KDNativeStore {
     /** Manifest meta-data (application level) holding the store's JSON configuration as a string. */

@@ -13,11 +13,12 @@ import java.util.Map;
 
 /**
  * Stand-in for Play Billing's BillingClient (com.android.billingclient:billing), answering unpaid.
- * Connecting succeeds. Product look-ups answer from a catalogue that only a test fills (nothing
- * found: ITEM_UNAVAILABLE). A billing flow ends USER_CANCELED and no purchase is owned. Consume and
- * acknowledge answer OK for an owned purchase, ITEM_NOT_OWNED otherwise. Every listener is called
- * later on the main thread, as the SDK does (a test idles the main looper); launchBillingFlow
- * logs under the tag "PlayBilling" the product and the old token of a subscription change.
+ * Connecting succeeds. Product look-ups answer from a catalogue that only a test fills, matched by
+ * id and type (nothing found: ITEM_UNAVAILABLE). A billing flow ends USER_CANCELED and no purchase
+ * is owned. Consume and acknowledge answer OK for an owned purchase, ITEM_NOT_OWNED otherwise.
+ * Every listener is called later on the main thread, as the SDK does (a test idles the main
+ * looper); launchBillingFlow logs under the tag "PlayBilling" the product and the old token of a
+ * subscription change.
  * Test hooks (static; reset() clears them):
  *   addProduct(id, type, title, description, formattedPrice, currencyCode) fills the catalogue;
  *   setNextPurchase(purchase) the next billing flow ends OK with that purchase, then owned;

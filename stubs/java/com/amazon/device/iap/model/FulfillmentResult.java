@@ -1,0 +1,4 @@
+package com.amazon.device.iap.model;
+
+/** Stand-in for Amazon IAP's FulfillmentResult. */
+public enum FulfillmentResult { FULFILLED, UNAVAILABLE }

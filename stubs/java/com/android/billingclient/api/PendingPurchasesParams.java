@@ -1,0 +1,12 @@
+package com.android.billingclient.api;
+
+/** Stand-in for Play Billing's PendingPurchasesParams (nothing kept). */
+public final class PendingPurchasesParams {
+    public static Builder newBuilder() { return new Builder(); }
+
+    public static final class Builder {
+        public Builder enableOneTimeProducts() { return this; }
+        public Builder enablePrepaidPlans() { return this; }
+        public PendingPurchasesParams build() { return new PendingPurchasesParams(); }
+    }
+}
