@@ -1,6 +1,7 @@
 package com.g5e;
 
 import android.content.Context;
+import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -27,9 +28,15 @@ public class DownloadThread extends Thread
         this.callback = callback;
     }
 
+    // The app's OBB folder on shared storage; getObbDir gives null while that storage is unavailable.
     public static String getDownloadDirectory( Context context )
     {
-        return context.getObbDir().getAbsolutePath();
+        File dir = context.getObbDir();
+        if ( null == dir )
+        {
+            return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/obb/" + context.getPackageName();
+        }
+        return dir.getAbsolutePath();
     }
 
     // Present with the given size. With deleteInvalid, a file of another size is deleted.
@@ -74,7 +81,7 @@ public class DownloadThread extends Thread
             {
                 File file = new File( getDownloadDirectory( context ), entry.file.toString() );
                 file.getParentFile().mkdirs();
-                InputStream in = downloader.open( entry.file.getPath().replace( File.separatorChar, '/' ) );
+                InputStream in = downloader.open( entry.file.getPath() );
                 OutputStream out = new FileOutputStream( file );
                 try
                 {
@@ -99,7 +106,10 @@ public class DownloadThread extends Thread
                     throw new IOException( "wrong size: " + entry );
                 }
             }
-            callback.updateProgress( 1000 );
+            if ( !isInterrupted() )
+            {
+                callback.updateProgress( 1000 );
+            }
         }
         catch ( Exception ex )
         {

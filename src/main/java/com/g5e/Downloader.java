@@ -30,10 +30,11 @@ public abstract class Downloader
             throw new IOException( "no " + getAddressKey() );
         }
         HttpURLConnection connection = (HttpURLConnection) new URL( address + path ).openConnection();
-        if ( HttpURLConnection.HTTP_OK != connection.getResponseCode() )
+        int status = connection.getResponseCode();
+        if ( HttpURLConnection.HTTP_OK != status )
         {
             connection.disconnect();
-            throw new IOException( "HTTP " + connection.getResponseCode() + " " + address + path );
+            throw new IOException( "HTTP " + status + " " + address + path );
         }
         return connection.getInputStream();
     }
