@@ -1,7 +1,6 @@
 package com.g5e;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.AbsoluteLayout;
@@ -43,13 +42,6 @@ public class BaseActivity extends Activity
     // An empty result (an interrupted request) grants nothing.
     protected static boolean allGranted( int[] grantResults )
     {
-        for ( int result : grantResults )
-        {
-            if ( PackageManager.PERMISSION_GRANTED != result )
-            {
-                return false;
-            }
-        }
-        return grantResults.length > 0;
+        return KDUtils.verifyPermissions( grantResults );
     }
 }
