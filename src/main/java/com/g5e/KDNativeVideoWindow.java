@@ -13,7 +13,6 @@ import java.io.IOException;
  * KDNativeContext.openAssetFd, in a view over the game, and tells the engine when it ends.
  */
 public class KDNativeVideoWindow implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, SurfaceHolder.Callback {
-	public static final int KD_EIO = 18;
 	private final KDNativeContext m_Context;
 	private final long m_ContextID;
 	private MediaPlayer m_Player;
@@ -76,7 +75,7 @@ public class KDNativeVideoWindow implements MediaPlayer.OnPreparedListener, Medi
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		if (mp == m_Player)
-			nativeOnVideoEnd(m_ContextID, KD_EIO);
+			nativeOnVideoEnd(m_ContextID, KDNativeDownload.KD_EIO);
 		// Handled here, so no completion follows.
 		return true;
 	}

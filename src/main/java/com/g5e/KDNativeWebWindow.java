@@ -14,7 +14,6 @@ import android.webkit.WebViewClient;
  * tells the engine of each finished or failed page load.
  */
 public class KDNativeWebWindow extends WebViewClient {
-	public static final int KD_EIO = 18;
 	private final Activity m_Activity;
 	private final long m_ContextID;
 	private WebView m_View;
@@ -50,7 +49,7 @@ public class KDNativeWebWindow extends WebViewClient {
 	@Override
 	public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 		if (request.isForMainFrame())
-			nativeOnWebWindowLoad(m_ContextID, request.getUrl().toString(), KD_EIO);
+			nativeOnWebWindowLoad(m_ContextID, request.getUrl().toString(), KDNativeDownload.KD_EIO);
 	}
 	static class Query {
 		/** The package that provides WebView, or null when none is found. */
