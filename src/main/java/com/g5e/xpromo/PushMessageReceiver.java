@@ -11,7 +11,8 @@ import java.util.Map;
 
 /**
  * The app's receiver of the messaging registration and message intents. A message with "g5_msg"
- * is shown by PushNotification where it can be, else its payload goes to native code.
+ * is shown by PushNotification where it can be, else its payload goes to native code while the
+ * engine runs.
  */
 public class PushMessageReceiver extends A3LMessagingService
 {
@@ -23,7 +24,7 @@ public class PushMessageReceiver extends A3LMessagingService
 			intent.putExtra(entry.getKey(), entry.getValue());
 
 		String msg = intent.getStringExtra("g5_msg");
-		if (msg != null && !PushNotification.handleIntent(context, intent))
+		if (msg != null && !PushNotification.handleIntent(context, intent) && PushNotificationService.s_running)
 			PushNotificationService.gotPushMessage(msg, true);
 	}
 

@@ -15,6 +15,8 @@ import com.g5e.xpromo.messaging.A3LMessaging;
 class PushNotificationService implements IActivityListener, KDNativeContext.OnNewIntentListener
 {
 	final KDNativeContext m_nativeContext;
+	// Set while the engine's push service runs: only then can native code take a push live.
+	static volatile boolean s_running;
 
 	PushNotificationService(KDNativeContext nativeContext)
 	{
@@ -41,6 +43,7 @@ class PushNotificationService implements IActivityListener, KDNativeContext.OnNe
 		});
 
 		m_nativeContext.onNewIntentListeners.add(this);
+		s_running = true;
 		// The launching intent arrived before this listener was registered, so it is run through
 		// the same path here, on the UI thread.
 		activity.runOnUiThread(() -> onNewIntent(activity, activity.getIntent()));
@@ -83,6 +86,7 @@ class PushNotificationService implements IActivityListener, KDNativeContext.OnNe
 	{
 		// Unregisters so that intents arriving after shutdown no longer reach native code.
 		m_nativeContext.onNewIntentListeners.remove(this);
+		s_running = false;
 	}
 
 	@Override

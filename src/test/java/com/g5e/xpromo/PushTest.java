@@ -7,22 +7,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.g5e.KDNativeActivity;
 import com.g5e.KDNativeContext;
 import com.g5e.homicidesquadpg.android.MainActivity;
 import com.g5e.xpromo.messaging.A3LMessaging;
+import com.g5e.xpromo.messaging.ADM.ADMMessageHandler;
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
@@ -37,6 +41,7 @@ import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,20 +69,35 @@ public class PushTest {
 		return (KDNativeContext)field.get(activity);
 	}
 
-	void startMessaging() {
+	// Messaging starts with the process (its provider), and finds the app's receiver.
+	@Before
+	public void startMessaging() {
 		Robolectric.setupContentProvider(PushNotificationInit.class);
 		idle();
 	}
 
-	// A message as FCM delivers it to the app's receiver, with a large icon from the given URL.
-	void deliver(String largeIcon, String image) {
-		Bundle data = new Bundle();
-		data.putString("g5_msg", largeIcon == null ? "{}" : "{\"large_icon\":\"" + largeIcon + "\"}");
-		data.putString("a3l.notification.title", "New case");
-		data.putString("a3l.notification.image", image);
-		data.putString("a3l.notification.channel_id", "cases");
-		app.sendBroadcast(new Intent("com.g5e.xpromo.messaging.intent.MESSAGE").setPackage(app.getPackageName())
-			.putExtra("MESSAGE_PLATFORM_TYPE", "FCM_REMOTE_MESSAGE").putExtra("ORIGINAL_FCM_REMOTE_MESSAGE", new RemoteMessage(data)));
+	// The game runs: MainActivity loads the engine, which starts its push service.
+	static PushNotificationService runGame() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		PushNotificationService service = new PushNotificationService(nativeContext(controller.get()));
+		service.onInitialize(controller.get());
+		idle();
+		return service;
+	}
+
+	// Starts the app's messaging service with the intent, as FCM does.
+	void startService(Intent intent) throws Exception {
+		ResolveInfo info = app.getPackageManager().resolveService(new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName()), 0);
+		Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), intent).create().startCommand(0, 1);
+		idle();
+	}
+
+	// A message from FCM, with a large icon from the given URL.
+	void deliver(String largeIcon, String image) throws Exception {
+		startService(new Intent("com.google.firebase.MESSAGING_EVENT")
+			.putExtra("g5_msg", largeIcon == null ? "{}" : "{\"large_icon\":\"" + largeIcon + "\"}")
+			.putExtra("a3l.notification.title", "New case").putExtra("a3l.notification.image", image)
+			.putExtra("a3l.notification.channel_id", "cases"));
 	}
 
 	Notification awaitNotification() throws InterruptedException {
@@ -105,8 +125,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void startCreatesChannelRegistersAndSubscribes() {
-		startMessaging();
+	public void startCreatesChannelRegistersAndSubscribes() throws Exception {
 		assertEquals(NotificationManager.IMPORTANCE_LOW, notifications.getNotificationChannel("g5_passive").getImportance());
 		assertEquals("FCM", A3LMessaging.getCurrentPlatform(app));
 		String token = FirebaseMessaging.getInstance().getToken().getResult();
@@ -115,11 +134,13 @@ public class PushTest {
 		assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().contains("cases"));
 		A3LMessaging.unsubscribeFromTopic("cases");
 		assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("cases"));
+		startService(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", "fcm-2"));
+		assertTrue(log("xpromo").contains("Registration token: fcm-2"));
 	}
 
 	@Test
 	public void backgroundMessageIsShownWithItsImagesElseGoesToEngine() throws Exception {
-		System.loadLibrary("main");
+		PushNotificationService engine = runGame();
 		shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
 		notifications.createNotificationChannel(new NotificationChannel("cases", "Cases", NotificationManager.IMPORTANCE_HIGH));
 		HttpServer server = serve(new CountDownLatch(0));
@@ -141,7 +162,33 @@ public class PushTest {
 			assertTrue(log("KDEngine").contains("gotPushMessage {\"large_icon\":\"" + url + "/icon.png\"} true"));
 			assertEquals(1, shadowOf(notifications).getAllNotifications().size());
 		} finally {
+			engine.onShutdown();
 			server.stop(0);
+		}
+	}
+
+	@Test
+	public void pushWithoutEngineReachesNoNativeCode() throws Exception {
+		deliver(null, null);
+		assertFalse(log("KDEngine").contains("gotPushMessage {} true"));
+	}
+
+	@Test
+	public void admHandlerDeliversMessagesAndRegistrationToReceiver() throws Exception {
+		PushNotificationService engine = runGame();
+		try {
+			for (Intent adm : new Intent[] { new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("g5_msg", "{\"case\":2}"),
+					new Intent("com.amazon.device.messaging.intent.REGISTRATION").putExtra("registration_id", "adm-1") }) {
+				app.sendBroadcast(adm.setPackage(app.getPackageName()).addCategory(app.getPackageName()));
+				idle();
+				Intent started = shadowOf((Application)app).getNextStartedService();
+				Robolectric.buildService(ADMMessageHandler.class, started).create().startCommand(0, 1);
+				idle();
+			}
+			assertTrue(log("KDEngine").contains("gotPushMessage {\"case\":2} true"));
+			assertTrue(log("xpromo").contains("Registration token: adm-1"));
+		} finally {
+			engine.onShutdown();
 		}
 	}
 
@@ -165,7 +212,7 @@ public class PushTest {
 
 	@Test
 	public void serviceHandsTokenAndMessagesToEngine() throws Exception {
-		startMessaging();
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(new ComponentName(app, MainActivity.class), 0).launchMode);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("g5_msg", "launch")).setup();
 		PushNotificationService service = new PushNotificationService(nativeContext(controller.get()));
 		service.onInitialize(controller.get());

@@ -1,7 +1,6 @@
 package com.g5e.xpromo.messaging.registration;
 
 import android.content.Context;
-import android.content.Intent;
 
 import com.amazon.device.messaging.ADM;
 import com.g5e.xpromo.messaging.ADM.ADMMessagingHelper;
@@ -46,10 +45,7 @@ public class DeviceRegistrar {
                 onInitCallback.onError(task.getException());
                 return;
             }
-            String className = A3LMessagingHelper.getA3LMessagingServiceClassName();
-            if (className != null)
-                context.sendBroadcast(new Intent(A3LMessagingHelper.REGISTRATION_ACTION)
-                        .setClassName(context, className).putExtra("deviceId", task.getResult()));
+            A3LMessagingHelper.sendRegistration(context, task.getResult());
             onInitCallback.onReady(task.getResult());
         });
     }

@@ -48,7 +48,18 @@ public class A3LMessagingHelper {
             a3lMessagingServiceClassName = receivers.get(0).activityInfo.name;
     }
 
-    public static String getA3LMessagingServiceClassName() {
-        return a3lMessagingServiceClassName;
+    /**
+     * Sends the intent to the app's receiver, once one was found.
+     */
+    public static void sendToA3LMessagingService(Context context, Intent intent) {
+        if (a3lMessagingServiceClassName != null)
+            context.sendBroadcast(intent.setClassName(context, a3lMessagingServiceClassName));
+    }
+
+    /**
+     * Hands a registration token to the app's receiver.
+     */
+    public static void sendRegistration(Context context, String token) {
+        sendToA3LMessagingService(context, new Intent(REGISTRATION_ACTION).putExtra("deviceId", token));
     }
 }
