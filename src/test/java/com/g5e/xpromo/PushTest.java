@@ -77,8 +77,7 @@ public class PushTest {
 	}
 
 	// The game runs: MainActivity loads the engine, which starts its push service.
-	static PushNotificationService runGame() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+	static PushNotificationService runGame(ActivityController<MainActivity> controller) throws Exception {
 		PushNotificationService service = new PushNotificationService(nativeContext(controller.get()));
 		service.onInitialize(controller.get());
 		idle();
@@ -140,7 +139,7 @@ public class PushTest {
 
 	@Test
 	public void backgroundMessageIsShownWithItsImagesElseGoesToEngine() throws Exception {
-		PushNotificationService engine = runGame();
+		PushNotificationService engine = runGame(Robolectric.buildActivity(MainActivity.class).setup());
 		shadowOf(app.getSystemService(KeyguardManager.class)).setinRestrictedInputMode(true);
 		notifications.createNotificationChannel(new NotificationChannel("cases", "Cases", NotificationManager.IMPORTANCE_HIGH));
 		HttpServer server = serve(new CountDownLatch(0));
@@ -175,7 +174,7 @@ public class PushTest {
 
 	@Test
 	public void admHandlerDeliversMessagesAndRegistrationToReceiver() throws Exception {
-		PushNotificationService engine = runGame();
+		PushNotificationService engine = runGame(Robolectric.buildActivity(MainActivity.class).setup());
 		try {
 			for (Intent adm : new Intent[] { new Intent("com.amazon.device.messaging.intent.RECEIVE").putExtra("g5_msg", "{\"case\":2}"),
 					new Intent("com.amazon.device.messaging.intent.REGISTRATION").putExtra("registration_id", "adm-1") }) {
@@ -214,9 +213,7 @@ public class PushTest {
 	public void serviceHandsTokenAndMessagesToEngine() throws Exception {
 		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, app.getPackageManager().getActivityInfo(new ComponentName(app, MainActivity.class), 0).launchMode);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("g5_msg", "launch")).setup();
-		PushNotificationService service = new PushNotificationService(nativeContext(controller.get()));
-		service.onInitialize(controller.get());
-		idle();
+		PushNotificationService service = runGame(controller);
 		controller.newIntent(new Intent().putExtra("g5_msg", "next"));
 		service.onShutdown();
 		controller.newIntent(new Intent().putExtra("g5_msg", "late"));
