@@ -175,8 +175,8 @@ KD_FN(void, com_g5e_Ads, OnCreared)(JNIEnv *env, jclass cls) { kd_log(env, "Ads.
     KD_FN(void, cls, OnAdHidden)(JNIEnv *env, jclass c, jstring placement) { kd_log(env, label ".OnAdHidden %S", placement); } \
     KD_FN(void, cls, OnAdShowFailed)(JNIEnv *env, jclass c, jstring placement) { kd_log(env, label ".OnAdShowFailed %S", placement); } \
     KD_FN(void, cls, OnAdShown)(JNIEnv *env, jclass c, jstring placement, jstring adUnit) { kd_log(env, label ".OnAdShown %S %S", placement, adUnit); } \
-    KD_FN(void, cls, OnAdRevenue)(JNIEnv *env, jclass c, jstring provider, jdouble revenue, jstring currency, jstring adUnit, jstring adFormat, jstring placement) \
-    { kd_log(env, label ".OnAdRevenue %S %F %S %S %S %S", provider, revenue, currency, adUnit, adFormat, placement); }
+    KD_FN(void, cls, OnAdRevenue)(JNIEnv *env, jclass c, jstring provider, jdouble revenue, jstring currency, jstring adNetwork, jstring adUnit, jstring placement) \
+    { kd_log(env, label ".OnAdRevenue %S %F %S %S %S %S", provider, revenue, currency, adNetwork, adUnit, placement); }
 KD_AD_CALLBACKS(com_g5e_AppLovinInterstitialWrapper, "Interstitial")
 KD_AD_CALLBACKS(com_g5e_AppLovinRewardedWrapper, "Rewarded")
 KD_AD_CALLBACKS(com_g5e_AppLovinBannerWrapper, "Banner")

@@ -26,7 +26,7 @@ public class AppLovinBannerWrapper {
     private static String m_AppID;
 
     public static native void OnAdHidden(String placement);
-    public static native void OnAdRevenue(String provider, double revenue, String revenueCurrency, String adUnit, String adFormat, String placement);
+    public static native void OnAdRevenue(String provider, double revenue, String revenueCurrency, String adNetwork, String adUnit, String placement);
     public static native void OnAdShowFailed(String placement);
     public static native void OnAdShown(String placement, String adUnit);
     public static native void OnRequested();

@@ -27,6 +27,7 @@ import java.util.List;
 public class KDNativeActivity extends KDActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
 	private final KDNativeContext m_NativeContext = new KDNativeContext(this);
 	private final BackupManager m_BackupManager = new BackupManager(this);
+	private boolean m_LibraryLoaded = false;
 	@Override
 	protected void attachBaseContext(Context newBase) {
 		// Activity resources use the stored language override, if any.
@@ -88,6 +89,7 @@ public class KDNativeActivity extends KDActivity implements ActivityCompat.OnReq
 			if (library == null)
 				library = "main";
 			System.loadLibrary(library);
+			m_LibraryLoaded = true;
 			m_NativeContext.start();
 			List<String> list = new ArrayList<String>();
 			list.add(getPackageName());
@@ -112,11 +114,13 @@ public class KDNativeActivity extends KDActivity implements ActivityCompat.OnReq
 	}
 	@Override
 	protected void onDestroy() {
-		// Native teardown runs before the context stops. The process then exits, so nothing
-		// survives into a later instance.
-		onDestroyNative();
+		// Native teardown runs before the context stops; without the library there is none. The
+		// process then exits, so nothing survives into a later instance.
+		if (m_LibraryLoaded)
+			onDestroyNative();
 		super.onDestroy();
-		m_NativeContext.stop();
+		if (m_LibraryLoaded)
+			m_NativeContext.stop();
 		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}

@@ -295,7 +295,7 @@ public class KDNativeContext {
             Log.w("kdLogMessage", "KD_LOCALE_LIST is deprecated, migrate to locale_config.xml");
         final int resid = m_Context.getResources().getIdentifier("xml/locale_config", null, m_Context.getPackageName());
         if (0 == resid)
-            return defaultStr.split(",");
+            return null == defaultStr ? new String[0] : defaultStr.split(",");
         final XmlPullParser xml = m_Context.getResources().getXml(resid);
         final List<String> results = new LinkedList<>();
         for (; ; ) {
@@ -671,22 +671,24 @@ public class KDNativeContext {
         }
 
         public Integer get() throws InterruptedException, ExecutionException {
-            // The loop repeats because wait() can wake spuriously. mResult is volatile, so
-            // isDone() can be read outside the lock.
-            while (!isDone())
-                synchronized (this) {
+            // isDone() is checked under the lock that the answer is set under, so a notifyAll()
+            // cannot fall between the check and wait(). The loop repeats because wait() can wake
+            // spuriously.
+            synchronized (this) {
+                while (!isDone())
                     wait();
-                }
+            }
             return mResult;
         }
 
         public Integer get(final long arg0, final TimeUnit arg1) throws InterruptedException, ExecutionException, TimeoutException {
-            while (!isDone())
-                synchronized (this) {
+            synchronized (this) {
+                while (!isDone()) {
                     wait(arg1.toMillis(arg0));
                     if (arg0 > 0 && !isDone())
                         throw new TimeoutException();
                 }
+            }
             return mResult;
         }
 

@@ -195,13 +195,13 @@ public class KDUtils
 		
 		UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(url);
 		// An "intent" query parameter replaces the action and is removed from the URL by literal
-		// text match with the value the sanitizer returns.
+		// text match with the value the sanitizer returns; a parameter after it keeps the "?".
 		String intent = sanitizer.getValue("intent");
 		
 		// Strip intent extra
 		if (intent != null)
 		{
-			url = url.replace("?intent="+intent, "").replace("&intent="+intent, "");
+			url = url.replace("?intent="+intent+"&", "?").replace("?intent="+intent, "").replace("&intent="+intent, "");
 			action = intent;
 			mailtoIntent.setAction(action);
 		}

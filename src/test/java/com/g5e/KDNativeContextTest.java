@@ -284,6 +284,7 @@ public class KDNativeContextTest {
 		var dial = KDUtils.intentForURL(app, "https://x.org/p?a=1&intent=android.intent.action.DIAL");
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("https://x.org/p?a=1", dial.getDataString());
+		assertEquals("https://x.org/p?a=1", KDUtils.intentForURL(app, "https://x.org/p?intent=android.intent.action.DIAL&a=1").getDataString());
 		shadowOf(app.getPackageManager()).setSystemFeature("com.google.android.play.feature.HPE_EXPERIENCE", true);
 		var pc = KDUtils.intentForURL(app, "mailto:a@b.c?subject=R%26D&body=%3Chtml%3E%3Cb%3Ex%20y%3C/b%3E");
 		assertEquals(Intent.ACTION_VIEW, pc.getAction());

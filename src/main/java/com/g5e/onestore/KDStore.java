@@ -508,6 +508,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 		public void onErrorNeedUpdateException() {
 			m_Store.m_ProductRequests.remove(m_ProductID);
 			PurchaseClient.launchUpdateOrInstallFlow(m_Store.m_Context.getNative().getActivity());
+			TryRequestNextProduct();
 		}
 	}
 
@@ -727,6 +728,9 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 			return;
 
 		RequestImpl req = m_Requests.get(requestCode);
+		// A code this store did not issue, e.g. another store's, is left alone as well.
+		if (req == null)
+			return;
 
 		try {
 			if (resultCode == Activity.RESULT_OK) {

@@ -93,9 +93,11 @@ public class Util {
     System.out.println("[pgpl] received install referrer: " + mInstallReferrer);
 
 
+    // The in-memory value stays as received, so each call decodes it once.
+    final String referrer;
     try {
 
-      mInstallReferrer = java.net.URLDecoder.decode(mInstallReferrer, "UTF-8");
+      referrer = java.net.URLDecoder.decode(mInstallReferrer, "UTF-8");
 
     } catch (Throwable t) {
 
@@ -103,7 +105,7 @@ public class Util {
       return "";
     }
 
-    int start = mInstallReferrer.indexOf(PGPL_KEY_REFERRER);
+    int start = referrer.indexOf(PGPL_KEY_REFERRER);
 
     if ( start == -1 ) {
 
@@ -121,7 +123,7 @@ public class Util {
     // starts at "abc&b=2", and the cut at '&' below leaves "abc".
     start += PGPL_KEY_REFERRER.length() + 1;
 
-    String result = mInstallReferrer.substring(start);
+    String result = referrer.substring(start);
 
     int end = result.indexOf('&');
 
@@ -212,7 +214,6 @@ public class Util {
 
                 mInstallReferrer = referrerClient.getInstallReferrer().getInstallReferrer();
                 pContext.getActivity().getSharedPreferences(PGPL_PREFS, Context.MODE_PRIVATE).edit().putString(KEY_REFERRER, mInstallReferrer).apply();
-                referrerClient.endConnection();
 
                 System.out.println("[pgpl] received install referrer: " + mInstallReferrer);
 
@@ -228,6 +229,8 @@ public class Util {
               System.out.println("[pgpl] Install Referrer API failed to initiate connection");
               break;
           }
+          // The connection is ended on every answer, whether or not a referrer was read.
+          referrerClient.endConnection();
         }
 
         @Override

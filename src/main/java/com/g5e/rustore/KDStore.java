@@ -182,7 +182,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
   public KDNativeStore.Product GetProduct(@NonNull final String itemId) {
 
     // The first call starts a fetch and throws 5, and so does any call while that fetch is
-    // pending. After the fetch completes, a product the store did not return throws 24.
+    // pending. After the fetch succeeds, a product the store did not return throws 24.
     if ( !m_Products.containsKey(itemId) ) {
 
       if ( !m_ProductRequests.contains(itemId) ) {
@@ -195,9 +195,12 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
                   }
                 })
                 .addOnCompletionListener(result -> {
-                  // Stores null for an id the store did not return, so containsKey turns true and
-                  // later calls throw 24 instead of fetching again.
-                  m_Products.put(itemId, m_Products.get(itemId));
+                  // After a successful fetch, stores null for an id the store did not return, so
+                  // containsKey turns true and later calls throw 24 instead of fetching again. After
+                  // a failed fetch the id stays unknown, so the next call fetches it again.
+                  if ( result == null ) {
+                    m_Products.put(itemId, m_Products.get(itemId));
+                  }
                   m_ProductRequests.remove(itemId);
                 });
 

@@ -60,9 +60,9 @@ class PushNotificationService implements IActivityListener, KDNativeContext.OnNe
 		String msg = data.getString("g5_msg");
 		if (msg != null)
 		{
-			// Every payload from an intent is reported with live set to true, including the launch
-			// intent's payload.
-			gotPushMessage(msg, true);
+			// The launch intent's payload (the activity's own intent; a new intent is set on the
+			// activity only after its listeners ran) is not live, a new intent's payload is.
+			gotPushMessage(msg, intent != activity.getIntent());
 		}
 	}
 

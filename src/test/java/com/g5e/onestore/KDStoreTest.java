@@ -143,8 +143,9 @@ public class KDStoreTest {
 	}
 
 	@Test
-	public void resultsOutsideTheRequestCodesAreLeftAlone() {
+	public void resultsForNoRequestOfThisStoreAreLeftAlone() {
 		a.ctx.onActivityResult(2221, Activity.RESULT_CANCELED, null);
+		a.ctx.onActivityResult(2222, Activity.RESULT_CANCELED, null); // in range, not issued here
 		a.ctx.onActivityResult(3333, Activity.RESULT_CANCELED, null);
 		assertTrue(log("KDEngine").stream().noneMatch(m -> m.startsWith("kdStoreRequestChanged")));
 	}

@@ -54,6 +54,9 @@ public class KDStoreTest {
 
   @Test
   public void productLoadingThenFoundOrUnavailable() {
+    RuStorePayClient.failNextProductFetch(); // no network: the id is fetched again on the next call
+    assertEquals(5, error(() -> s.GetProduct("ru.gem")));
+    idle();
     assertEquals("Gem", product("ru.gem").GetLocalizedTitle());
     assertEquals(5, error(() -> s.GetProduct("ru.none")));
     idle();

@@ -219,7 +219,7 @@ public class PushTest {
 		controller.newIntent(new Intent().putExtra("g5_msg", "late"));
 		List<String> engine = log("KDEngine");
 		assertTrue(engine.contains("gotRegistrationToken " + FirebaseMessaging.getInstance().getToken().getResult()));
-		assertTrue(engine.contains("gotPushMessage launch true"));
+		assertTrue(engine.contains("gotPushMessage launch false"));
 		assertTrue(engine.contains("gotPushMessage next true"));
 		assertFalse(engine.contains("gotPushMessage late true"));
 	}

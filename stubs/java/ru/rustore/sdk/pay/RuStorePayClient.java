@@ -5,7 +5,8 @@
  * Test hooks (static):
  *   addProduct(id, title, price)  puts a consumable product into the catalogue;
  *   payNextPurchase()             the next purchase ends paid (two-step: listed as paid until confirmed);
- *   addOwnedPurchase(id)          lists a paid two-step purchase of id until it is confirmed. */
+ *   addOwnedPurchase(id)          lists a paid two-step purchase of id until it is confirmed;
+ *   failNextProductFetch()        the next product look-up fails as with no network connection. */
 package ru.rustore.sdk.pay;
 
 import java.util.LinkedHashMap;
@@ -33,6 +34,7 @@ public final class RuStorePayClient {
   /** Paid purchases waiting for their confirmation, by purchase id. */
   static final Map<String, ProductPurchase> s_Paid = new LinkedHashMap<>();
   static boolean s_PayNextPurchase = false;
+  static boolean s_FailNextProductFetch = false;
   private static int s_SerialNo = 0;
 
   private final PurchaseInteractor m_PurchaseInteractor = new PurchaseInteractor();
@@ -46,6 +48,10 @@ public final class RuStorePayClient {
 
   public static void payNextPurchase() {
     s_PayNextPurchase = true;
+  }
+
+  public static void failNextProductFetch() {
+    s_FailNextProductFetch = true;
   }
 
   public static void addOwnedPurchase(final String productId) {

@@ -179,10 +179,11 @@ public class MainActivityBase extends KDNativeActivity
 				File file = new File( folder, filename[ i ] );
 				file.createNewFile();
 
-				FileOutputStream out = new FileOutputStream(file);
-				out.write( data[ i ] );
-				out.flush();
-				out.close();
+				try( FileOutputStream out = new FileOutputStream(file) )
+				{
+					out.write( data[ i ] );
+					out.flush();
+				}
 
 				list.add( Uri.fromFile( file ) );
 			}
