@@ -13,7 +13,7 @@ public class KDDispatchExecutor extends ScheduledThreadPoolExecutor {
 
     private static final RejectedExecutionHandler HANDLER = new ThreadPoolExecutor.CallerRunsPolicy();
 
-    public KDDispatchExecutor(final int priority, final boolean bg) {
+    public KDDispatchExecutor(final int priority, final boolean background) {
         super(CORE_POOL_SIZE, r -> {
             Thread t = new Thread(() -> {
                 // Stats tags are per thread, so the tag is set inside the worker, not in the
@@ -25,7 +25,7 @@ public class KDDispatchExecutor extends ScheduledThreadPoolExecutor {
             t.setPriority(priority);
             return t;
         }, HANDLER);
-        if (bg) {
+        if (background) {
             // A scheduled pool never grows past its core size; idle core threads exit after one
             // minute.
             setCorePoolSize(128);

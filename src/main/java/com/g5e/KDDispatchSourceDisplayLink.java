@@ -7,18 +7,18 @@ import android.view.Choreographer;
  * Pushes an increasing frame count on every display frame. The callback is posted on the main
  * thread so that it uses that thread's Choreographer.
  */
-public class KDDispatchSourceDisplayLink extends KDNativeDispatchSource implements android.view.Choreographer.FrameCallback {
+public class KDDispatchSourceDisplayLink extends KDNativeDispatchSource implements Choreographer.FrameCallback {
 	long m_frame;
 	KDDispatchSourceDisplayLink(Context context) {
 		super(context);
 		KDNativeContext.dispatchMainAsync(() -> {
-			android.view.Choreographer.getInstance().postFrameCallback(KDDispatchSourceDisplayLink.this);
+			Choreographer.getInstance().postFrameCallback(KDDispatchSourceDisplayLink.this);
 		});
 	}
 	@Override
 	public void Cancel() {
 		KDNativeContext.dispatchMainAsync(() -> {
-			android.view.Choreographer.getInstance().removeFrameCallback(KDDispatchSourceDisplayLink.this);
+			Choreographer.getInstance().removeFrameCallback(KDDispatchSourceDisplayLink.this);
 		});
 		super.Cancel();
 	}
@@ -26,6 +26,6 @@ public class KDDispatchSourceDisplayLink extends KDNativeDispatchSource implemen
 	public void doFrame(long frameTimeNanos) {
 		PushData(++m_frame);
 		// Frame callbacks fire only once, so each frame posts the next one.
-		android.view.Choreographer.getInstance().postFrameCallback(this);
+		Choreographer.getInstance().postFrameCallback(this);
 	}
 }

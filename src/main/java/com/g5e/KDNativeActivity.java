@@ -17,9 +17,6 @@ import android.widget.FrameLayout;
 
 import androidx.core.app.ActivityCompat;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Activity that loads the native library and forwards lifecycle, configuration, results and
  * permissions to native code and KDNativeContext.
@@ -85,15 +82,13 @@ public class KDNativeActivity extends KDActivity implements ActivityCompat.OnReq
 	protected void onCreate(Bundle savedInstanceState) {
 		try {
 			// Library name comes from manifest meta-data; the default "main" loads libmain.so.
-			String library = KDUtils.getMetaDataString(KDNativeActivity.this, "android.app.lib_name");
+			String library = KDUtils.getMetaDataString(this, "android.app.lib_name");
 			if (library == null)
 				library = "main";
 			System.loadLibrary(library);
 			m_LibraryLoaded = true;
 			m_NativeContext.start();
-			List<String> list = new ArrayList<String>();
-			list.add(getPackageName());
-			onCreateNative(list.toArray(new String[list.size()]));
+			onCreateNative(new String[] { getPackageName() });
 		} catch (Throwable ex) {
 			// Any failure loading or starting the native side finishes the activity.
 			// super.onCreate still runs, as the framework requires.

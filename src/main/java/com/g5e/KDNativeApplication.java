@@ -41,13 +41,13 @@ public class KDNativeApplication extends Application {
 		String locale = prefs.getString("KD_LOCALE", null);
 		// migrate a stored preference to the per-app language setting
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			final LocaleManager localeTable = (LocaleManager)context.getSystemService(Context.LOCALE_SERVICE);
+			final LocaleManager localeManager = (LocaleManager)context.getSystemService(Context.LOCALE_SERVICE);
 			if (locale != null) {
-				localeTable.setApplicationLocales(LocaleList.forLanguageTags(locale));
+				localeManager.setApplicationLocales(LocaleList.forLanguageTags(locale));
 				// commit writes synchronously, so the old key is gone before this returns.
 				prefs.edit().remove("KD_LOCALE").commit();
 			}
-			final LocaleList list = localeTable.getApplicationLocales();
+			final LocaleList list = localeManager.getApplicationLocales();
 			if (list.isEmpty())
 				return null;
 			return list.get(0).toLanguageTag();
@@ -59,8 +59,8 @@ public class KDNativeApplication extends Application {
 			// A null locale clears the override: an empty list here, and putString with null
 			// removes the key on older versions.
 			final LocaleList list = locale != null ? LocaleList.forLanguageTags(locale) : LocaleList.getEmptyLocaleList();
-			final LocaleManager localeTable = (LocaleManager)context.getSystemService(Context.LOCALE_SERVICE);
-			localeTable.setApplicationLocales(list);
+			final LocaleManager localeManager = (LocaleManager)context.getSystemService(Context.LOCALE_SERVICE);
+			localeManager.setApplicationLocales(list);
 			return;
 		}
 		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);

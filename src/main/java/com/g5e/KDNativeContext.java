@@ -84,14 +84,14 @@ public class KDNativeContext {
         m_Context = context;
     }
 
-    static void dispatchGlobalAfter(final int type, final long delay, final long arg0, final long arg1) {
+    static void dispatchGlobalAfter(final int priority, final long delay, final long context, final long function) {
         // The delay is in nanoseconds. This thread only waits and then hands off, so a slow
         // callback never holds the single scheduler thread.
-        dispatchDelayer.schedule(() -> dispatchGlobalAsync(type, arg0, arg1), delay, NANOSECONDS);
+        dispatchDelayer.schedule(() -> dispatchGlobalAsync(priority, context, function), delay, NANOSECONDS);
     }
 
-    static void dispatchGlobalAsync(final int type, final long arg0, final long arg1) {
-        dispatchExecutor.execute(KDNativeCallback.obtain(arg0, arg1, type));
+    static void dispatchGlobalAsync(final int priority, final long context, final long function) {
+        dispatchExecutor.execute(KDNativeCallback.obtain(context, function, priority));
     }
 
     public static native void dispatchMainAsync(final Runnable callback);
@@ -102,19 +102,19 @@ public class KDNativeContext {
     private void init() throws PackageManager.NameNotFoundException {
         // The application meta-data, the activity meta-data and the intent extras are passed in
         // this order. The fixed KD_ variables below are set after all three.
-        final Bundle contextMetaData = m_Context.getPackageManager()
+        final Bundle applicationMetaData = m_Context.getPackageManager()
             .getApplicationInfo(m_Context.getPackageName(), PackageManager.GET_META_DATA).metaData;
-        if (null != contextMetaData)
-            kdSetenvBundle(contextMetaData);
+        if (null != applicationMetaData)
+            kdSetenvBundle(applicationMetaData);
         Intent intent = null;
         if (m_Context instanceof Activity)
             intent = ((Activity)m_Context).getIntent();
         if (null != intent) {
             final ActivityInfo info = m_Context.getPackageManager()
                 .getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);
-            final Bundle intentMetaData = info.metaData;
-            if (null != intentMetaData)
-                kdSetenvBundle(intentMetaData);
+            final Bundle activityMetaData = info.metaData;
+            if (null != activityMetaData)
+                kdSetenvBundle(activityMetaData);
             final Bundle intentExtras = intent.getExtras();
             if (null != intentExtras) {
                 kdSetenvBundle(intentExtras);
@@ -150,11 +150,11 @@ public class KDNativeContext {
         try {
             // Secure settings are tried first, then System. If both are absent or throw,
             // COMPUTERNAME is left unset.
-            String btaddr = Settings.Secure.getString(m_Context.getContentResolver(), "bluetooth_name");
-            if (null == btaddr)
-                btaddr = Settings.System.getString(m_Context.getContentResolver(), "bluetooth_name");
-            if (null != btaddr)
-                kdSetenvNative("COMPUTERNAME", btaddr);
+            String bluetoothName = Settings.Secure.getString(m_Context.getContentResolver(), "bluetooth_name");
+            if (null == bluetoothName)
+                bluetoothName = Settings.System.getString(m_Context.getContentResolver(), "bluetooth_name");
+            if (null != bluetoothName)
+                kdSetenvNative("COMPUTERNAME", bluetoothName);
         }
         catch (final Throwable t) {
             t.printStackTrace();
@@ -169,9 +169,9 @@ public class KDNativeContext {
 
     private native void kdInitNative();
 
-    private boolean kdIsValidCountryCode(final String name) {
+    private boolean kdIsValidCountryCode(final String countryCode) {
         // Only the length is checked, so any two characters pass.
-        return null != name && name.length() == 2;
+        return null != countryCode && countryCode.length() == 2;
     }
 
     private native int kdOpenAssetFd(final String name, final long[] r);
@@ -201,23 +201,23 @@ public class KDNativeContext {
         // URL is then opened with the first matching intent.
         final HttpURLConnection connection = (HttpURLConnection)new URL(url).openConnection();
         connection.setInstanceFollowRedirects(false);
-        if (SDK_INT != 25)
+        if (SDK_INT != Build.VERSION_CODES.N_MR1)
             getActivity().runOnUiThread(() -> Toast.makeText(m_Context, String.format(KDUtils.getLocalized("contacting_%s"), storeName), LENGTH_SHORT).show());
         AsyncTask.execute(() -> {
-            String url1 = connection.getURL().toString();
+            String targetUrl = connection.getURL().toString();
             try {
                 // Any other status means this URL is final and is opened as it stands.
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_MOVED_PERM && connection.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP)
-                    kdOpenURL_generic(contextID, url1);
+                    kdOpenURL_generic(contextID, targetUrl);
                 else {
-                    // url1 is updated before the recursive call, so a failure there falls back to
+                    // targetUrl is updated before the recursive call, so a failure there falls back to
                     // opening the redirect target. Each hop runs in a new AsyncTask.
-                    url1 = connection.getHeaderField("Location");
-                    kdOpenURL_market(contextID, url1, storeName);
+                    targetUrl = connection.getHeaderField("Location");
+                    kdOpenURL_market(contextID, targetUrl, storeName);
                 }
             }
             catch (final Throwable t) {
-                kdOpenURL_generic(contextID, url1);
+                kdOpenURL_generic(contextID, targetUrl);
             }
             // The connection is disconnected whether the hop succeeded or failed, because the
             // catch above does not rethrow.
@@ -241,9 +241,9 @@ public class KDNativeContext {
     Object beginOperation(final String name) {
         // The returned object is this partial wake lock, which keeps the CPU running. It is
         // acquired with no timeout, so it stays held until it is passed to endOperation.
-        PowerManager.WakeLock w = ((PowerManager)m_Context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, name);
-        w.acquire();
-        return w;
+        PowerManager.WakeLock wakeLock = ((PowerManager)m_Context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, name);
+        wakeLock.acquire();
+        return wakeLock;
     }
 
     boolean checkPermission(final String name) {
@@ -263,8 +263,8 @@ public class KDNativeContext {
         return null;
     }
 
-    void endOperation(final Object varg) {
-        ((PowerManager.WakeLock)varg).release();
+    void endOperation(final Object wakeLock) {
+        ((PowerManager.WakeLock)wakeLock).release();
     }
 
     String[] enumLanguages() throws Exception {
@@ -290,12 +290,12 @@ public class KDNativeContext {
     }
 
     String[] enumManifestLanguages() throws Exception {
-        final String defaultStr = KDUtils.getMetaDataString(m_Context, "KD_LOCALE_LIST");
-        if (null != defaultStr)
+        final String localeListMetaData = KDUtils.getMetaDataString(m_Context, "KD_LOCALE_LIST");
+        if (null != localeListMetaData)
             Log.w("kdLogMessage", "KD_LOCALE_LIST is deprecated, migrate to locale_config.xml");
         final int resid = m_Context.getResources().getIdentifier("xml/locale_config", null, m_Context.getPackageName());
         if (0 == resid)
-            return null == defaultStr ? new String[0] : defaultStr.split(",");
+            return null == localeListMetaData ? new String[0] : localeListMetaData.split(",");
         final XmlPullParser xml = m_Context.getResources().getXml(resid);
         final List<String> results = new LinkedList<>();
         for (; ; ) {
@@ -445,12 +445,12 @@ public class KDNativeContext {
         }
         catch (final Throwable t) {
             //no cutout info: for displays longer than 16:9 inset the long axis by a quarter of the excess
-            final int axis = Math.max(metrics.widthPixels, metrics.heightPixels);
-            final int bxis = Math.min(metrics.widthPixels, metrics.heightPixels);
-            // For example, a 1080x2400 portrait screen gives axis 2400 and 1080*16/9 = 1920, so
+            final int longSide = Math.max(metrics.widthPixels, metrics.heightPixels);
+            final int shortSide = Math.min(metrics.widthPixels, metrics.heightPixels);
+            // For example, a 1080x2400 portrait screen gives longSide 2400 and 1080*16/9 = 1920, so
             // the excess is 480 and the inset is 120. The result is {0, 120, 1080, 2160}. A screen
             // of 16:9 or wider gets no inset.
-            int inset = Math.max(0, (axis - ((bxis * 16) / 9))) / 4;
+            int inset = Math.max(0, (longSide - ((shortSide * 16) / 9))) / 4;
             if (metrics.widthPixels > metrics.heightPixels) {
                 safearea[0] += inset;
                 safearea[2] -= 2 * inset;
@@ -493,27 +493,27 @@ public class KDNativeContext {
 
     void kdSetenvBundle(final Bundle bundle) {
         for (final String key : bundle.keySet()) {
-            final Object obj = bundle.get(key);
+            final Object value = bundle.get(key);
             // Null values are skipped, and every other value is passed on as its toString() form.
-            if (null != obj) {
-                final String val = obj.toString();
-                if (null != val)
-                    kdSetenvNative(key, val);
+            if (null != value) {
+                final String text = value.toString();
+                if (null != text)
+                    kdSetenvNative(key, text);
             }
         }
     }
 
     void kdShowMessage(final String title, final String message, final String[] options, final long callback) {
-        final boolean[] control = new boolean[1];
-        final DialogInterface.OnClickListener above = (dialog1, which) -> {
-            if (control[0])
+        final boolean[] answered = new boolean[1];
+        final DialogInterface.OnClickListener buttonListener = (dialog1, which) -> {
+            if (answered[0])
                 return;
             // Android passes BUTTON_POSITIVE as -1, NEGATIVE as -2 and NEUTRAL as -3, so -(which +
             // 1) gives the option index 0, 1 or 2; for example NEGATIVE gives -(-2 + 1) = 1.
             kdShowMessageNative(callback, -(which + 1));
             // The flag must be set before dismiss(), because dismiss() fires the dismiss listener,
             // which would otherwise report -1 as a second result.
-            control[0] = true;
+            answered[0] = true;
             dialog1.dismiss();
         };
         @SuppressWarnings("CodeBlock2Expr")
@@ -523,18 +523,18 @@ public class KDNativeContext {
         // A dialog closed without a button reports -1 to native. The shared flag means the
         // callback fires exactly once for each dialog.
         dialog.setOnDismissListener(dialog1 -> {
-            if (control[0])
+            if (answered[0])
                 return;
             kdShowMessageNative(callback, -1);
-            control[0] = true;
+            answered[0] = true;
         });
         if (null != options) {
             if (options.length > 0)
-                dialog.setButton(DialogInterface.BUTTON_POSITIVE, options[0], above);
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, options[0], buttonListener);
             if (options.length > 1)
-                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, options[1], above);
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, options[1], buttonListener);
             if (options.length > 2)
-                dialog.setButton(DialogInterface.BUTTON_NEUTRAL, options[2], above);
+                dialog.setButton(DialogInterface.BUTTON_NEUTRAL, options[2], buttonListener);
         }
         dialog.show();
     }
@@ -554,7 +554,7 @@ public class KDNativeContext {
         // the metrics check too. Only a null configuration forces a refresh.
         if (null != previousDisplayCutout && null != newConfig)
             return;
-        if (SDK_INT >= 28) {
+        if (SDK_INT >= Build.VERSION_CODES.P) {
             final WindowInsets insets = activity.getWindow().getDecorView().getRootWindowInsets();
             if (null != insets)
                 m_DisplayCutout = insets.getDisplayCutout();
@@ -603,8 +603,8 @@ public class KDNativeContext {
             return null;
         final FuturePermission promise = new FuturePermission() {
             @Override
-            public void onRequestPermissionsResult(int arg0, String[] arg1, int[] arg2) {
-                super.onRequestPermissionsResult(arg0, arg1, arg2);
+            public void onRequestPermissionsResult(int receivedRequestCode, String[] permissions, int[] grantResults) {
+                super.onRequestPermissionsResult(receivedRequestCode, permissions, grantResults);
                 //once answered, drop the listener on the main thread
                 if (isDone())
                     dispatchMainAsync(() -> onPermissionsResultListeners.remove(this));
@@ -666,7 +666,7 @@ public class KDNativeContext {
             requestCode = ++lastRequestCode;
         }
 
-        public boolean cancel(final boolean arg0) {
+        public boolean cancel(final boolean mayInterruptIfRunning) {
             return isCancelled();
         }
 
@@ -681,11 +681,11 @@ public class KDNativeContext {
             return mResult;
         }
 
-        public Integer get(final long arg0, final TimeUnit arg1) throws InterruptedException, ExecutionException, TimeoutException {
+        public Integer get(final long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
             synchronized (this) {
                 while (!isDone()) {
-                    wait(arg1.toMillis(arg0));
-                    if (arg0 > 0 && !isDone())
+                    wait(unit.toMillis(timeout));
+                    if (timeout > 0 && !isDone())
                         throw new TimeoutException();
                 }
             }
@@ -700,8 +700,8 @@ public class KDNativeContext {
             return null != mResult;
         }
 
-        public void onRequestPermissionsResult(final int threadRequestCode, final String[] permissions, final int[] grantResults) {
-            if (threadRequestCode != requestCode)
+        public void onRequestPermissionsResult(final int receivedRequestCode, final String[] permissions, final int[] grantResults) {
+            if (receivedRequestCode != requestCode)
                 return;
             synchronized (this) {
                 // A non-null mResult is the done signal, so it is set under the lock before

@@ -182,9 +182,9 @@ public class KDNativeWindow extends SurfaceView implements SurfaceHolder.Callbac
 		// time, so characters outside the BMP arrive as two surrogate halves.
 		if (keyCode == KeyEvent.KEYCODE_UNKNOWN)
 		{
-			String str = event.getCharacters();
-			for (int i=0; i<str.length(); i++)
-				nativeOnCharEvent(m_NativeHandle, str.charAt(i), event);
+			String characters = event.getCharacters();
+			for (int i=0; i<characters.length(); i++)
+				nativeOnCharEvent(m_NativeHandle, characters.charAt(i), event);
 		}
 
 		return false;

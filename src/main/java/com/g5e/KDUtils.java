@@ -89,9 +89,9 @@ public class KDUtils
 			{
 				// Invert the values, but do not cache them
 				
-				int x = metrics.widthPixels;
+				int width = metrics.widthPixels;
 				metrics.widthPixels = metrics.heightPixels;
-				metrics.heightPixels = x;
+				metrics.heightPixels = width;
 				
 				return metrics;
 			} else
@@ -162,8 +162,7 @@ public class KDUtils
 			{
 				PackageManager pm = context.getPackageManager();
 				ActivityInfo ai = pm.getActivityInfo(((Activity) context).getIntent().getComponent(), PackageManager.GET_META_DATA);
-				Object res = ai.metaData.get(key);
-				return res.toString();
+				return ai.metaData.get(key).toString();
 			} catch(Throwable ex)
 			{
 				// Use application data
@@ -174,8 +173,7 @@ public class KDUtils
 		{
 			PackageManager pm = context.getPackageManager();
 			ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			Object res = ai.metaData.get(key);
-			return res.toString();
+			return ai.metaData.get(key).toString();
 		} catch(Throwable ex)
 		{
 			return null;
@@ -189,21 +187,19 @@ public class KDUtils
 	
 	public static Intent intentForURL(Context context, String url)
 	{
-		String action = Intent.ACTION_VIEW;
-		Intent mailtoIntent = new Intent(action);
-		mailtoIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		UrlQuerySanitizer sanitizer = new UrlQuerySanitizer(url);
 		// An "intent" query parameter replaces the action and is removed from the URL by literal
 		// text match with the value the sanitizer returns; a parameter after it keeps the "?".
-		String intent = sanitizer.getValue("intent");
+		String intentAction = sanitizer.getValue("intent");
 		
 		// Strip intent extra
-		if (intent != null)
+		if (intentAction != null)
 		{
-			url = url.replace("?intent="+intent+"&", "?").replace("?intent="+intent, "").replace("&intent="+intent, "");
-			action = intent;
-			mailtoIntent.setAction(action);
+			url = url.replace("?intent="+intentAction+"&", "?").replace("?intent="+intentAction, "").replace("&intent="+intentAction, "");
+			intent.setAction(intentAction);
 		}
 
 		Uri uri = Uri.parse(url);
@@ -211,7 +207,7 @@ public class KDUtils
 		// An empty URL yields an intent with an action only.
 		if (!Uri.EMPTY.equals(uri))
 		{
-			mailtoIntent.setData(uri);
+			intent.setData(uri);
 			
 			// Mailto with a body: on Play Games for PC it stays a VIEW of the mailto URI,
 			// elsewhere it becomes ACTION_SEND with extras, overriding any action from the
@@ -226,7 +222,7 @@ public class KDUtils
 					{
 						// Keep the mailto URL, with the body reduced to plain text
 						mailTo.putBody(Html.fromHtml(body).toString());
-						mailtoIntent.setData(Uri.parse(mailTo.toString()));
+						intent.setData(Uri.parse(mailTo.toString()));
 					}
 					else
 					{
@@ -237,37 +233,37 @@ public class KDUtils
 						String to = mailTo.getTo();
 						// To and cc go in as single-element arrays holding the raw text.
 						if (to != null && !to.isEmpty())
-							mailtoIntent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
+							intent.putExtra(Intent.EXTRA_EMAIL, new String[] { to });
 						
 						String cc = mailTo.getCc();
 						if (cc != null && !cc.isEmpty())
-							mailtoIntent.putExtra(Intent.EXTRA_CC, new String[] { cc });
+							intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
 						
 						String subject = mailTo.getSubject();
 						if (subject != null && !subject.isEmpty())
-							mailtoIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+							intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 						
 						// Amazon devices get the raw body as plain text, although the type stays
 						// text/html.
 						if (isHTML && !isAmazon)
 						{
 							Spanned html = Html.fromHtml(body);
-							mailtoIntent.putExtra(Intent.EXTRA_TEXT, html);
-							mailtoIntent.putExtra(Intent.EXTRA_HTML_TEXT, body);
+							intent.putExtra(Intent.EXTRA_TEXT, html);
+							intent.putExtra(Intent.EXTRA_HTML_TEXT, body);
 						}
 						else
-							mailtoIntent.putExtra(Intent.EXTRA_TEXT, body);
+							intent.putExtra(Intent.EXTRA_TEXT, body);
 						
-						mailtoIntent.setAction(Intent.ACTION_SEND);
+						intent.setAction(Intent.ACTION_SEND);
 						// Intent.setType clears the data set earlier, so the SEND intent carries
 						// no mailto URI.
-						mailtoIntent.setType(isHTML ? "text/html" : "text/plain");
+						intent.setType(isHTML ? "text/html" : "text/plain");
 					}
 				}
 			}
 		}
 		
-		return mailtoIntent;
+		return intent;
 	}
 	
 	synchronized public static void invalidateDisplayMetrics(Context context)
@@ -304,12 +300,12 @@ public class KDUtils
 		return screenInches >= 7;
 	}
 	
-	public static byte[] marshall(Parcelable parceable)
+	public static byte[] marshall(Parcelable parcelable)
 	{
 		Parcel parcel = Parcel.obtain();
 		try
 		{
-			parceable.writeToParcel(parcel, 0);
+			parcelable.writeToParcel(parcel, 0);
 			return parcel.marshall();
 		} finally
 		{
@@ -326,17 +322,17 @@ public class KDUtils
 	
 	public static <T extends Parcelable> T unmarshall(byte[] data, Parcelable.Creator<T> creator)
 	{
-		Parcel parceable = Parcel.obtain();
+		Parcel parcel = Parcel.obtain();
 		try
 		{
-			parceable.unmarshall(data, 0, data.length);
+			parcel.unmarshall(data, 0, data.length);
 			// Unmarshall leaves the position at the end of the data; without the rewind
 			// createFromParcel would read nothing.
-			parceable.setDataPosition(0);
-			return creator.createFromParcel(parceable);
+			parcel.setDataPosition(0);
+			return creator.createFromParcel(parcel);
 		} finally
 		{
-			parceable.recycle();
+			parcel.recycle();
 		}
 	}
 	
