@@ -47,7 +47,7 @@ implements BillingClientStateListener, PurchasesUpdatedListener
         {
             // Subscriptions use the first offer's first pricing phase. requireNonNull throws if
             // the matching offer details are missing.
-            if (m_item.getProductType().equals("subs"))
+            if (m_item.getProductType().equals(BillingClient.ProductType.SUBS))
                 return Objects.requireNonNull(m_item.getSubscriptionOfferDetails())
                         .get(0).getPricingPhases().getPricingPhaseList().get(0)
                         .getPriceCurrencyCode();
@@ -71,7 +71,7 @@ implements BillingClientStateListener, PurchasesUpdatedListener
         @Override
         public String GetLocalizedPrice()
         {
-            if (m_item.getProductType().equals("subs"))
+            if (m_item.getProductType().equals(BillingClient.ProductType.SUBS))
                 return Objects.requireNonNull(m_item.getSubscriptionOfferDetails())
                         .get(0).getPricingPhases().getPricingPhaseList().get(0)
                         .getFormattedPrice();
@@ -306,15 +306,15 @@ implements BillingClientStateListener, PurchasesUpdatedListener
     @Override
     public void FinishPurchaseAsync(KDNativeStore.Request request, boolean consume, Consumer<Integer> consumer)
     {
-        var native_ = (Purchase)request.GetNativeObject();
+        var purchase = (Purchase)request.GetNativeObject();
         // A request with no Purchase attached yields 17. Without consume the purchase is
         // acknowledged and stays owned; with consume it is consumed.
-        if (native_ == null)
+        if (purchase == null)
             consumer.accept(17);
         else if (!consume)
         {
             var params = AcknowledgePurchaseParams.newBuilder()
-                    .setPurchaseToken(native_.getPurchaseToken())
+                    .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
             m_BillingClient.acknowledgePurchase(params, result ->
                     consumer.accept(getResponseErr(result.getResponseCode())));
@@ -322,7 +322,7 @@ implements BillingClientStateListener, PurchasesUpdatedListener
         else
         {
             var params = ConsumeParams.newBuilder()
-                    .setPurchaseToken(native_.getPurchaseToken())
+                    .setPurchaseToken(purchase.getPurchaseToken())
                     .build();
             m_BillingClient.consumeAsync(params, (result, s) ->
                     consumer.accept(getResponseErr(result.getResponseCode())));
@@ -348,18 +348,18 @@ implements BillingClientStateListener, PurchasesUpdatedListener
             }
             else if (!m_ProductRequests.containsKey(productId))
             {
-                var data = QueryProductDetailsParams.Product.newBuilder()
+                var productBuilder = QueryProductDetailsParams.Product.newBuilder()
                         .setProductId(productId).setProductType(guessSkuType(productId));
                 var params = QueryProductDetailsParams.newBuilder()
-                        .setProductList(Collections.singletonList(data.build()));
+                        .setProductList(Collections.singletonList(productBuilder.build()));
                 // The in-flight marker is stored before the query so repeated calls do not start
                 // another one.
                 m_ProductRequests.put(productId, null);
-                m_BillingClient.queryProductDetailsAsync(params.build(), (result1, list2) ->
+                m_BillingClient.queryProductDetailsAsync(params.build(), (queryResult, detailsResult) ->
                 {
-                    m_ProductRequests.put(productId, result1);
+                    m_ProductRequests.put(productId, queryResult);
                     // Only products the query returned are stored; a missing product stays absent.
-                    for (final var item: list2.getProductDetailsList())
+                    for (final var item: detailsResult.getProductDetailsList())
                         m_Products.put(item.getProductId(), new ProductImpl(item));
                 });
             }
@@ -377,26 +377,26 @@ implements BillingClientStateListener, PurchasesUpdatedListener
         var request = new RequestImpl(null);
         var queryParams = QueryPurchasesParams.newBuilder()
                 .setProductType(BillingClient.ProductType.SUBS).build();
-        m_BillingClient.queryPurchasesAsync(queryParams, (result, list) ->
+        m_BillingClient.queryPurchasesAsync(queryParams, (subsResult, subsPurchases) ->
         {
             // A failed subscription query is not reported. The in-app query still runs, and its
             // result alone decides the restore outcome.
-            if (result.getResponseCode() == BillingClient.BillingResponseCode.OK)
-                onPurchasesUpdated(result, list);
+            if (subsResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
+                onPurchasesUpdated(subsResult, subsPurchases);
             var inappParams = QueryPurchasesParams.newBuilder()
                     .setProductType(BillingClient.ProductType.INAPP).build();
-            m_BillingClient.queryPurchasesAsync(inappParams, (result1, list1) ->
+            m_BillingClient.queryPurchasesAsync(inappParams, (inappResult, inappPurchases) ->
             {
-                switch (result1.getResponseCode())
+                switch (inappResult.getResponseCode())
                 {
                     case BillingClient.BillingResponseCode.OK:
-                        onPurchasesUpdated(result1, list1);
+                        onPurchasesUpdated(inappResult, inappPurchases);
                         // The cast selects the error overload, leaving no Purchase attached.
                         request.SetState(2, (String)null);
                         break;
                     default:
                         request.SetState(1,
-                                getResponseDesc(result1.getResponseCode()));
+                                getResponseDesc(inappResult.getResponseCode()));
                 }
                 m_Context.onRequestStateChanged(request);
             });

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.android.billingclient.api.BillingClient;
 import com.g5e.KDNativeError;
 import com.g5e.KDNativeStore;
 import com.google.android.play.core.review.ReviewInfo;
@@ -33,7 +34,7 @@ abstract class KDStoreBase implements KDNativeStore.Provider
 	 * At most one worker thread, created on demand and released after one idle second; the
 	 * unbounded queue means tasks run one at a time in submission order.
 	 */
-	final ExecutorService m_WorkQueue = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue());
+	final ExecutorService m_WorkQueue = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 	final KDNativeStore.Context m_Context;
 	final Intent m_ServiceIntent = new Intent( "com.android.vending.billing.InAppBillingService.BIND" );
 
@@ -52,7 +53,7 @@ abstract class KDStoreBase implements KDNativeStore.Provider
 		// Locate Billing Implementation
 		m_ServiceIntent.setPackage( "com.android.vending" );
 		// Checked before any configuration is read; a false result aborts construction with error
-		// 27, the same code case 3 of getResponseErr yields.
+		// 27, the same code getResponseErr gives for BILLING_UNAVAILABLE.
 		if( !ValidateBilling( m_ServiceIntent.getAction() ) )
 		{
 			throw new KDNativeError( 27 );
@@ -69,20 +70,20 @@ abstract class KDStoreBase implements KDNativeStore.Provider
 			// SUBS_GROUPS is an array of arrays of product ids, and each inner array becomes one
 			// group. A non-array entry or a non-string id throws JSONException out of the
 			// constructor.
-			JSONArray grps = cfg.optJSONArray( "SUBS_GROUPS" );
-			if( grps!=null )
+			JSONArray groups = cfg.optJSONArray( "SUBS_GROUPS" );
+			if( groups!=null )
 			{
-				for( int i=0; i!=grps.length(); ++i )
+				for( int i=0; i!=groups.length(); ++i )
 				{
-            		JSONArray el = grps.getJSONArray( i );
-	                ArrayList<String> grp = new ArrayList<String>();
-    	            for( int j=0; j!=el.length(); ++j )
+            		JSONArray groupIds = groups.getJSONArray( i );
+	                ArrayList<String> group = new ArrayList<String>();
+    	            for( int j=0; j!=groupIds.length(); ++j )
 	                {
-                        grp.add( el.getString( j ) );
+                        group.add( groupIds.getString( j ) );
             	    }
 
     	            // Add to Group
-        	        m_SubscriptionGroups.add( grp );
+        	        m_SubscriptionGroups.add( group );
 	            }
 			}
 		}
@@ -166,39 +167,39 @@ abstract class KDStoreBase implements KDNativeStore.Provider
 	{
 		switch( code )
 		{
-		case -2:	return 31;					// FEATURE_NOT_SUPPORTED
+		case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:	return 31;
 
-		case -1:	return 5;					// SERVICE_DISCONNECTED
+		case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:	return 5;
 
-		case 0:
-			return 0;							// OK
+		case BillingClient.BillingResponseCode.OK:
+			return 0;
 
-		case 1:
-			return 1;							// USER_CANCELED
+		case BillingClient.BillingResponseCode.USER_CANCELED:
+			return 1;
 
-		case 2:
-			return 36;							// SERVICE_UNAVAILABLE
+		case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
+			return 36;
 
-		case 3:
-			return 27;							// BILLING_UNAVAILABLE
+		case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
+			return 27;
 
-		case 4:
-			return 24;							// ITEM_UNAVAILABLE
+		case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
+			return 24;
 
-		case 5:
-			return 17;							// DEVELOPER_ERROR
+		case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
+			return 17;
 
-		case 6:
-			return 28;							// ERROR
+		case BillingClient.BillingResponseCode.ERROR:
+			return 28;
 
-		case 7:
-			return 6;							// ITEM_ALREADY_OWNED
+		case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
+			return 6;
 
-		case 8:
-			return 33;							// ITEM_NOT_OWNED
+		case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
+			return 33;
 
-		case 12:
-			return 18;							// NETWORK_ERROR
+		case BillingClient.BillingResponseCode.NETWORK_ERROR:
+			return 18;
 
 		default:
 			return code;
@@ -213,18 +214,18 @@ abstract class KDStoreBase implements KDNativeStore.Provider
 	{
 		switch( code )
 		{
-		case -2:	return "Feature not supported";
-		case -1:	return "Service disconnected";
-		case 0:		return null;
-		case 1:		return m_Context.getString( "purchase_canceled" );
-		case 2:		return m_Context.getString( "service_offline" );
-		case 3:		return m_Context.getString( "purchase_denied" );
-		case 4:		return m_Context.getString( "service_unavailable" );
-		case 5:		return "Invalid arguments provided to the API";
-		case 6:		return "Fatal error during the API action";
-		case 7:		return "Failure to purchase since item is already owned";
-		case 8:		return "Failure to consume since item is not owned";
-		case 12:	return "Network error";
+		case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:	return "Feature not supported";
+		case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:	return "Service disconnected";
+		case BillingClient.BillingResponseCode.OK:	return null;
+		case BillingClient.BillingResponseCode.USER_CANCELED:	return m_Context.getString( "purchase_canceled" );
+		case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:	return m_Context.getString( "service_offline" );
+		case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:	return m_Context.getString( "purchase_denied" );
+		case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:	return m_Context.getString( "service_unavailable" );
+		case BillingClient.BillingResponseCode.DEVELOPER_ERROR:	return "Invalid arguments provided to the API";
+		case BillingClient.BillingResponseCode.ERROR:	return "Fatal error during the API action";
+		case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:	return "Failure to purchase since item is already owned";
+		case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:	return "Failure to consume since item is not owned";
+		case BillingClient.BillingResponseCode.NETWORK_ERROR:	return "Network error";
 		default:	return "Unknown error " + code;
 		}
 	}
@@ -233,13 +234,13 @@ abstract class KDStoreBase implements KDNativeStore.Provider
 	 * Returns the first group containing the id, so an id listed in several groups only ever
 	 * matches the earliest; null when it is in none.
 	 */
-	protected static ArrayList<String> findStringGroup( List<ArrayList<String>> grps, String item )
+	protected static ArrayList<String> findStringGroup( List<ArrayList<String>> groups, String productId )
 	{
-		for( ArrayList<String> grp : grps )
+		for( ArrayList<String> group : groups )
 		{
-			if( grp.contains( item ) )
+			if( group.contains( productId ) )
 			{
-				return grp;
+				return group;
 			}
 		}
 		return null;			// Not in a group!

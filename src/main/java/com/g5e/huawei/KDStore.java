@@ -1,5 +1,7 @@
 package com.g5e.huawei;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
@@ -51,15 +53,15 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
     private String m_NonconsumablesSubstring = null;
     private String m_SubscriptionsSubstring = null;
     private String m_StoreID = "";
-    private final Map<String, ProductInfo> m_ProductRequests = new HashMap();
-    private final Map<String, ProductImpl> m_Products = new HashMap();
-    private final Map<Integer, RequestImpl> m_Requests = new HashMap();
+    private final Map<String, ProductInfo> m_ProductRequests = new HashMap<>();
+    private final Map<String, ProductImpl> m_Products = new HashMap<>();
+    private final Map<Integer, RequestImpl> m_Requests = new HashMap<>();
     private final SharedPreferences m_UnfinishedPurchases;
 
     public KDStore(KDNativeStore.Context context) {
         this.m_Context = context;
         context.getNative().onResultListeners.add(this);
-        this.m_UnfinishedPurchases = context.getNative().getActivity().getSharedPreferences(getClass().getName() + ".unfinished", 0);
+        this.m_UnfinishedPurchases = context.getNative().getActivity().getSharedPreferences(getClass().getName() + ".unfinished", Context.MODE_PRIVATE);
         this.m_IapClient = Iap.getIapClient(context.getNative().getActivity());
         JSONObject config = context.getConfig();
         if (config != null) {
@@ -69,26 +71,26 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
         }
         CheckEnvironment();
         // Retry consuming purchases that were not confirmed in a previous session
-        for (String str : this.m_UnfinishedPurchases.getAll().keySet()) {
+        for (String purchaseData : this.m_UnfinishedPurchases.getAll().keySet()) {
             try {
-                InAppPurchaseData inAppPurchaseData = new InAppPurchaseData(str);
+                InAppPurchaseData inAppPurchaseData = new InAppPurchaseData(purchaseData);
                 RequestImpl requestImpl = new RequestImpl(inAppPurchaseData.getProductId());
-                requestImpl.SetData(str);
+                requestImpl.SetData(purchaseData);
                 requestImpl.SetState(0, null);
                 ConsumeProduct(requestImpl);
                 this.m_Context.onRequestStateChanged(requestImpl);
-            } catch (Throwable th) {
-                th.printStackTrace();
-                this.m_UnfinishedPurchases.edit().remove(str).commit();
+            } catch (Throwable e) {
+                e.printStackTrace();
+                this.m_UnfinishedPurchases.edit().remove(purchaseData).commit();
             }
         }
     }
 
     private void CheckEnvironment() {
-        this.m_IapClient.isEnvReady().addOnSuccessListener(new OnSuccessListener() {
+        this.m_IapClient.isEnvReady().addOnSuccessListener(new OnSuccessListener<IsEnvReadyResult>() {
             @Override
-            public final void onSuccess(Object obj) {
-                KDStore.this.onEnvironmentReady((IsEnvReadyResult) obj);
+            public final void onSuccess(IsEnvReadyResult result) {
+                KDStore.this.onEnvironmentReady(result);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -108,10 +110,10 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
     }
 
     private void CheckSandbox() {
-        this.m_IapClient.isSandboxActivated(new IsSandboxActivatedReq()).addOnSuccessListener(new OnSuccessListener() {
+        this.m_IapClient.isSandboxActivated(new IsSandboxActivatedReq()).addOnSuccessListener(new OnSuccessListener<IsSandboxActivatedResult>() {
             @Override
-            public final void onSuccess(Object obj) {
-                KDStore.onSandboxChecked((IsSandboxActivatedResult) obj);
+            public final void onSuccess(IsSandboxActivatedResult result) {
+                KDStore.onSandboxChecked(result);
             }
         }).addOnFailureListener(new OnFailureListener() {
             @Override
@@ -135,10 +137,10 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
             return;
         }
         Task<ConsumeOwnedPurchaseResult> task = this.m_IapClient.consumeOwnedPurchase(createConsumeOwnedPurchaseReq(request.GetReceipt()));
-        task.addOnSuccessListener(new OnSuccessListener() {
+        task.addOnSuccessListener(new OnSuccessListener<ConsumeOwnedPurchaseResult>() {
             @Override
-            public final void onSuccess(Object obj) {
-                KDStore.this.onConsumeSuccess(request, (ConsumeOwnedPurchaseResult) obj);
+            public final void onSuccess(ConsumeOwnedPurchaseResult result) {
+                KDStore.this.onConsumeSuccess(request, result);
             }
         });
         task.addOnFailureListener(new OnFailureListener() {
@@ -226,10 +228,10 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
     private void QueryProducts(final RequestImpl request, final int priceType, String continuationToken) {
         Task<OwnedPurchasesResult> task = this.m_IapClient.obtainOwnedPurchases(createOwnedPurchasesReq(continuationToken, priceType));
-        task.addOnSuccessListener(new OnSuccessListener() {
+        task.addOnSuccessListener(new OnSuccessListener<OwnedPurchasesResult>() {
             @Override
-            public final void onSuccess(Object obj) {
-                KDStore.this.onOwnedPurchasesObtained(request, priceType, (OwnedPurchasesResult) obj);
+            public final void onSuccess(OwnedPurchasesResult result) {
+                KDStore.this.onOwnedPurchasesObtained(request, priceType, result);
             }
         });
         task.addOnFailureListener(new OnFailureListener() {
@@ -254,15 +256,15 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
             this.m_Context.onRequestStateChanged(request);
             return;
         }
-        for (String inAppPurchaseData : inAppPurchaseDataList) {
+        for (String purchaseData : inAppPurchaseDataList) {
             try {
-                InAppPurchaseData data = new InAppPurchaseData(inAppPurchaseData);
-                RequestImpl impl = new RequestImpl(data.getProductId());
-                impl.SetData(inAppPurchaseData);
+                InAppPurchaseData purchase = new InAppPurchaseData(purchaseData);
+                RequestImpl impl = new RequestImpl(purchase.getProductId());
+                impl.SetData(purchaseData);
                 impl.SetState(2, null);
                 this.m_Context.onRequestStateChanged(impl);
-            } catch (Throwable th) {
-                Log.e(TAG, "obtainOwnedPurchases exception: " + th.getLocalizedMessage());
+            } catch (Throwable e) {
+                Log.e(TAG, "obtainOwnedPurchases exception: " + e.getLocalizedMessage());
                 request.SetState(1, "Unknown error");
                 this.m_Context.onRequestStateChanged(request);
                 return;
@@ -290,10 +292,10 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
     private void RequestProductDetails(final String productID) {
         Task<ProductInfoResult> task = this.m_IapClient.obtainProductInfo(createProductInfoReq(productID));
-        task.addOnSuccessListener(new OnSuccessListener() {
+        task.addOnSuccessListener(new OnSuccessListener<ProductInfoResult>() {
             @Override
-            public final void onSuccess(Object obj) {
-                KDStore.this.onProductInfoObtained(productID, (ProductInfoResult) obj);
+            public final void onSuccess(ProductInfoResult result) {
+                KDStore.this.onProductInfoObtained(productID, result);
             }
         });
         task.addOnFailureListener(new OnFailureListener() {
@@ -328,10 +330,10 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
     private void StartPaymentActivity(final int requestID, String productID) {
         Task<PurchaseIntentResult> task = this.m_IapClient.createPurchaseIntent(createPurchaseIntentReq(productID));
-        task.addOnSuccessListener(new OnSuccessListener() {
+        task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
             @Override
-            public final void onSuccess(Object obj) {
-                KDStore.this.onPurchaseIntentCreated(requestID, (PurchaseIntentResult) obj);
+            public final void onSuccess(PurchaseIntentResult result) {
+                KDStore.this.onPurchaseIntentCreated(requestID, result);
             }
         });
         task.addOnFailureListener(new OnFailureListener() {
@@ -377,8 +379,8 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
         try {
             req.setPurchaseToken(new InAppPurchaseData(purchaseData).getPurchaseToken());
-        } catch (Throwable th) {
-            Log.e("IAP", "createConsumeOwnedPurchaseReq exception: " + th.getLocalizedMessage());
+        } catch (Throwable e) {
+            Log.e("IAP", "createConsumeOwnedPurchaseReq exception: " + e.getLocalizedMessage());
         }
         return req;
     }
@@ -408,12 +410,12 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
     // Request codes cycle within [ACTIVITY_REQUEST_CODE_FIRST, ACTIVITY_REQUEST_CODE_LAST)
     private static int generateRequestId() {
-        int i = m_RequestSerialNo + 1;
-        if (i >= ACTIVITY_REQUEST_CODE_LAST) {
-            i = ACTIVITY_REQUEST_CODE_FIRST;
+        int next = m_RequestSerialNo + 1;
+        if (next >= ACTIVITY_REQUEST_CODE_LAST) {
+            next = ACTIVITY_REQUEST_CODE_FIRST;
         }
-        m_RequestSerialNo = i;
-        return i;
+        m_RequestSerialNo = next;
+        return next;
     }
 
     @Override
@@ -423,11 +425,11 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
     @Override
     public KDNativeStore.Request BeginPurchase(KDNativeStore.Product product) {
-        RequestImpl requestImpl = new RequestImpl(product.GetID());
-        int generateRequestId = generateRequestId();
-        this.m_Requests.put(generateRequestId, requestImpl);
-        StartPaymentActivity(generateRequestId, product.GetID());
-        return requestImpl;
+        RequestImpl request = new RequestImpl(product.GetID());
+        int requestId = generateRequestId();
+        this.m_Requests.put(requestId, request);
+        StartPaymentActivity(requestId, product.GetID());
+        return request;
     }
 
     @Override
@@ -436,13 +438,13 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
     }
 
     @Override
-    public void FinishPurchaseAsync(KDNativeStore.Request request, boolean finish, Consumer<Integer> onResponse) {
+    public void FinishPurchaseAsync(KDNativeStore.Request request, boolean consume, Consumer<Integer> onResponse) {
         RequestImpl impl = (RequestImpl) request;
         if (impl.GetReceipt() == null) {
             onResponse.accept(17);
             return;
         }
-        if (finish) {
+        if (consume) {
             this.m_UnfinishedPurchases.edit().putBoolean(impl.GetReceipt(), true).commit();
             ConsumeProduct(impl);
         }
@@ -455,25 +457,25 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
     }
 
     @Override
-    public KDNativeStore.Product GetProduct(String ProductID) {
-        if (!this.m_Products.containsKey(ProductID)) {
-            ProductInfo product = this.m_ProductRequests.get(ProductID);
-            if (product == null) {
-                if (!this.m_ProductRequests.containsKey(ProductID)) {
-                    this.m_ProductRequests.put(ProductID, null);
-                    RequestProductDetails(ProductID);
+    public KDNativeStore.Product GetProduct(String productId) {
+        if (!this.m_Products.containsKey(productId)) {
+            ProductInfo info = this.m_ProductRequests.get(productId);
+            if (info == null) {
+                if (!this.m_ProductRequests.containsKey(productId)) {
+                    this.m_ProductRequests.put(productId, null);
+                    RequestProductDetails(productId);
                 }
             } else {
-                this.m_ProductRequests.remove(ProductID);
-                this.m_Products.put(ProductID, new ProductImpl(product));
+                this.m_ProductRequests.remove(productId);
+                this.m_Products.put(productId, new ProductImpl(info));
             }
             throw new KDNativeError(5);
         }
-        KDNativeStore.Product product2 = this.m_Products.get(ProductID);
-        if (product2 == null) {
+        KDNativeStore.Product product = this.m_Products.get(productId);
+        if (product == null) {
             throw new KDNativeError(24);
         }
-        return product2;
+        return product;
     }
 
     @Override
@@ -497,7 +499,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
         }
         RequestImpl request = this.m_Requests.get(requestCode);
         try {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 PurchaseResultInfo purchaseResultInfo = this.m_IapClient.parsePurchaseResultInfoFromIntent(data);
                 int returnCode = purchaseResultInfo.getReturnCode();
                 if (returnCode == 0) {
@@ -589,9 +591,9 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
             }
         }
 
-        final void SetState(int State, String Error) {
-            this.m_State = State;
-            this.m_Error = Error;
+        final void SetState(int state, String error) {
+            this.m_State = state;
+            this.m_Error = error;
         }
 
         @Override

@@ -92,16 +92,16 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 	static private PurchaseData CreatePurchaseDataFromReceipt(String receipt)
 	{
 		try {
-			JSONObject jr = new JSONObject(receipt);
+			JSONObject json = new JSONObject(receipt);
 			return PurchaseData.builder()
-					.orderId(jr.optString("orderId"))
-					.packageName(jr.optString("packageName"))
-					.productId(jr.optString("productId"))
-					.purchaseTime(jr.optLong("purchaseTime"))
-					.purchaseState(jr.optInt("purchaseState"))
-					.recurringState(jr.optInt("recurringState"))
-					.purchaseId(jr.optString("purchaseId"))
-					.developerPayload(jr.optString("developerPayload"))
+					.orderId(json.optString("orderId"))
+					.packageName(json.optString("packageName"))
+					.productId(json.optString("productId"))
+					.purchaseTime(json.optLong("purchaseTime"))
+					.purchaseState(json.optInt("purchaseState"))
+					.recurringState(json.optInt("recurringState"))
+					.purchaseId(json.optString("purchaseId"))
+					.developerPayload(json.optString("developerPayload"))
 					.signature("")
 					.purchaseData(receipt)
 					.build();
@@ -280,10 +280,10 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 		}
 
 		@Override
-		public void onSuccess(List<PurchaseData> list, String s) {
+		public void onSuccess(List<PurchaseData> purchaseDataList, String productType) {
 			// Each owned item is reported as its own request in state 2. The restore request
 			// itself only reports after both product types are queried.
-			for (PurchaseData purchaseData : list) {
+			for (PurchaseData purchaseData : purchaseDataList) {
 				RequestImpl req = new RequestImpl(purchaseData.getProductId());
 				req.SetPurchaseData(purchaseData);
 				req.SetState(2, null);
@@ -301,8 +301,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 			// The AUTO query is queued before the current entry is released, so it runs as its own
 			// queue entry and reuses this listener and its flag.
 			m_InAppTypeChecked = true;
-			KDQueryPurchaseListener listener = this;
-			m_Store.DependentExecute(() -> m_Store.m_PurchaseClient.queryPurchasesAsync(API_VERSION, IapEnum.ProductType.AUTO.getType(), listener));
+			m_Store.DependentExecute(() -> m_Store.m_PurchaseClient.queryPurchasesAsync(API_VERSION, IapEnum.ProductType.AUTO.getType(), this));
 			m_Store.OnDependentExecuteDone();
 		}
 
@@ -364,10 +363,9 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 			if (info == null)
 				return;
 
-			KDConsumeListener listener = this;
 			// A one-second delayed retry, used only for SERVICE_UNAVAILABLE. Other errors keep the
 			// receipt for the next billing check.
-			new Handler().postDelayed(() -> m_Store.DependentExecute(() -> m_Store.m_PurchaseClient.consumeAsync(API_VERSION, info, listener)), 1000);
+			new Handler().postDelayed(() -> m_Store.DependentExecute(() -> m_Store.m_PurchaseClient.consumeAsync(API_VERSION, info, this)), 1000);
 		}
 
 		@Override
@@ -468,9 +466,9 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 				m_Store.m_Products.put(m_ProductID, null);
 			}
 
-			for (ProductDetail pd : list) {
-				ProductImpl product = new ProductImpl(pd);
-				m_Store.m_Products.put(pd.getProductId(), product);
+			for (ProductDetail productDetail : list) {
+				ProductImpl product = new ProductImpl(productDetail);
+				m_Store.m_Products.put(productDetail.getProductId(), product);
 			}
 
 			TryRequestNextProduct();
@@ -645,21 +643,20 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 	}
 
 	@Override
-	public void FinishPurchaseAsync(KDNativeStore.Request request_, boolean async, Consumer<Integer> taskCont) {
-		String receipt = request_.GetReceipt();//영수증 정보는 프로세스가 재시작 되어도 처리가 이뤄져야하기때문에 저장해두고 사용함..
+	public void FinishPurchaseAsync(KDNativeStore.Request request, boolean consume, Consumer<Integer> consumer) {
+		String receipt = request.GetReceipt();//영수증 정보는 프로세스가 재시작 되어도 처리가 이뤄져야하기때문에 저장해두고 사용함..
 		if (receipt == null) {
 			// 17 is returned when the request has no receipt, meaning it is not in state 0 or 2.
-			taskCont.accept(17);
+			consumer.accept(17);
 			return;
 		}
 
 		// commit() is synchronous, so the receipt is on disk before the consume starts and can be
 		// replayed if the process dies.
 		m_UnfinishedPurchases.edit().putBoolean(receipt, true).commit();
-		KDStore store = this;
-		DependentExecute(() -> m_PurchaseClient.consumeAsync(API_VERSION, ((RequestImpl) request_).GetPurchaseData(), new KDConsumeListener(receipt, store)));
+		DependentExecute(() -> m_PurchaseClient.consumeAsync(API_VERSION, ((RequestImpl) request).GetPurchaseData(), new KDConsumeListener(receipt, this)));
 		// Reports 0 as soon as the consume is queued, without waiting for the result.
-		taskCont.accept(0);
+		consumer.accept(0);
 	}
 
 	@Override
@@ -686,7 +683,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 			if (!m_ProductRequests.contains(productID)) {
 				m_ProductRequests.add(productID);
 				if (m_ProductRequests.size() == 1) {
-					m_PurchaseClient.queryProductsAsync(API_VERSION, (ArrayList<String>) m_ProductRequests.clone(), IapEnum.ProductType.ALL.getType(), new KDQueryProductsListener(productID, this));
+					m_PurchaseClient.queryProductsAsync(API_VERSION, new ArrayList<>(m_ProductRequests), IapEnum.ProductType.ALL.getType(), new KDQueryProductsListener(productID, this));
 				}
 			}
 			// Still loading: callers get 5 until the query result is cached.
@@ -716,8 +713,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 			return req;
 		}
 
-		KDStore store = this;
-		DependentExecute(() -> m_PurchaseClient.queryPurchasesAsync(API_VERSION, IapEnum.ProductType.IN_APP.getType(), new KDQueryPurchaseListener(req, store)));
+		DependentExecute(() -> m_PurchaseClient.queryPurchasesAsync(API_VERSION, IapEnum.ProductType.IN_APP.getType(), new KDQueryPurchaseListener(req, this)));
 		return req;
 	}
 

@@ -54,10 +54,10 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
   final Map<String, RequestImpl> m_Requests = new HashMap<>();
 
 
-  public KDStore(@NonNull final KDNativeStore.Context data) {
-    m_Context = data;
+  public KDStore(@NonNull final KDNativeStore.Context context) {
+    m_Context = context;
 
-    data.getNative().onNewIntentListeners.add(this);
+    context.getNative().onNewIntentListeners.add(this);
 
     m_Client = RuStorePayClient.Companion.getInstance();
     // If purchases are unavailable, the provider closes itself, which drops the client.
@@ -102,14 +102,14 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 
       request.SetState(0, result);
 
-    }).addOnCompletionListener(result -> {
+    }).addOnCompletionListener(failure -> {
 
-      if ( result instanceof RuStorePaymentException.ProductPurchaseCancelled ) {
+      if ( failure instanceof RuStorePaymentException.ProductPurchaseCancelled ) {
 
-        request.SetState(3, result);
-      } else if ( result != null ) {
+        request.SetState(3, failure);
+      } else if ( failure != null ) {
 
-        request.SetState(1, result);
+        request.SetState(1, failure);
       }
 
       m_Context.onRequestStateChanged(request);
@@ -129,21 +129,21 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
   }
 
   @Override
-  public void FinishPurchaseAsync(@NonNull KDNativeStore.Request data, boolean error, Consumer<Integer> result) {
+  public void FinishPurchaseAsync(@NonNull KDNativeStore.Request request, boolean consume, Consumer<Integer> consumer) {
     final PurchaseType purchaseType;
     final PurchaseId purchaseId;
 
     // A Purchase comes from RestorePurchases and a ProductPurchaseResult from BeginPurchase.
     // Anything else, including an error result or null, raises error 17.
-    if ( data.GetNativeObject() instanceof Purchase ) {
+    if ( request.GetNativeObject() instanceof Purchase ) {
 
-      Purchase purchase = (Purchase) data.GetNativeObject();
+      Purchase purchase = (Purchase) request.GetNativeObject();
 
       purchaseType = purchase.getPurchaseType();
       purchaseId = purchase.getPurchaseId();
-    } else if ( data.GetNativeObject() instanceof ProductPurchaseResult ) {
+    } else if ( request.GetNativeObject() instanceof ProductPurchaseResult ) {
 
-      ProductPurchaseResult purchase = (ProductPurchaseResult) data.GetNativeObject();
+      ProductPurchaseResult purchase = (ProductPurchaseResult) request.GetNativeObject();
 
       purchaseType = purchase.getPurchaseType();
       purchaseId = purchase.getPurchaseId();
@@ -155,19 +155,19 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
     // Purchases that are not two-step are reported as finished (0) without contacting the store.
     if ( !purchaseType.equals(PurchaseType.TWO_STEP) ) {
 
-      result.accept(0);
+      consumer.accept(0);
       return;
     }
 
-    m_Client.getPurchaseInteractor().confirmTwoStepPurchase(purchaseId, null).addOnCompletionListener(result1 -> {
+    m_Client.getPurchaseInteractor().confirmTwoStepPurchase(purchaseId, null).addOnCompletionListener(failure -> {
 
-      if ( result1 != null ) {
+      if ( failure != null ) {
 
         // Any non-null completion value is treated as a failed confirmation and reported as 29.
-        result.accept(29);
+        consumer.accept(29);
       } else {
 
-        result.accept(0);
+        consumer.accept(0);
       }
     });
   }
@@ -189,16 +189,16 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 
         final List<ProductId> requestedProducts = Collections.singletonList(new ProductId(itemId));
         m_Client.getProductInteractor().getProducts(requestedProducts)
-                .addOnSuccessListener(result -> {
-                  for ( Product product : result ) {
+                .addOnSuccessListener(products -> {
+                  for ( Product product : products ) {
                     m_Products.put(product.getProductId().getValue(), new ProductImpl(product));
                   }
                 })
-                .addOnCompletionListener(result -> {
+                .addOnCompletionListener(failure -> {
                   // After a successful fetch, stores null for an id the store did not return, so
                   // containsKey turns true and later calls throw 24 instead of fetching again. After
                   // a failed fetch the id stays unknown, so the next call fetches it again.
-                  if ( result == null ) {
+                  if ( failure == null ) {
                     m_Products.put(itemId, m_Products.get(itemId));
                   }
                   m_ProductRequests.remove(itemId);
@@ -230,10 +230,10 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
     final RequestImpl request = new RequestImpl(null);
 
     m_Client.getPurchaseInteractor().getPurchases(ProductType.CONSUMABLE_PRODUCT, ProductPurchaseStatus.PAID)
-            .addOnSuccessListener(result -> {
-              for ( Purchase item : result ) {
+            .addOnSuccessListener(purchases -> {
+              for ( Purchase purchase : purchases ) {
                 // Each returned purchase is cast to ProductPurchase to read its product id.
-                final String productId = ((ProductPurchase) item).getProductId().getValue();
+                final String productId = ((ProductPurchase) purchase).getProductId().getValue();
 
                 RequestImpl impl = m_Requests.get(productId);
 
@@ -245,17 +245,17 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
 
                 // A restored purchase reuses the pending request for its product or creates one.
                 // Each is set to 2 and reported on its own.
-                impl.SetState(2, item);
+                impl.SetState(2, purchase);
 
                 m_Context.onRequestStateChanged(impl);
               }
             })
-            .addOnCompletionListener(result -> {
+            .addOnCompletionListener(failure -> {
 
               // The overall restore request ends as 1 with the error, or as 2 with a null result.
-              if ( result != null ) {
+              if ( failure != null ) {
 
-                request.SetState(1, result);
+                request.SetState(1, failure);
               } else {
 
                 request.SetState(2, null);
@@ -282,11 +282,11 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnNewInt
     private Object m_result;
     final String m_productId;
 
-    RequestImpl(final String id) {
+    RequestImpl(final String productId) {
       // -1 means no result has been set yet.
       m_state = -1;
       m_result = null;
-      m_productId = id;
+      m_productId = productId;
     }
 
     @Override

@@ -108,8 +108,8 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
 		private String m_Error = null;
 
-		RequestImpl(String ProductID) {
-			this.m_ProductID = ProductID;
+		RequestImpl(String productID) {
+			this.m_ProductID = productID;
 		}
 
 		@Override
@@ -167,17 +167,17 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 		/**
 		 * On a parse failure m_Data keeps its previous value, which is null for a new request.
 		 */
-		private void SetData(final String Data) {
+		private void SetData(final String data) {
 			try {
-				m_Data = new JSONObject(Data);
+				m_Data = new JSONObject(data);
 			} catch (Throwable e) {
 				e.printStackTrace();
 			}
 		}
 
-		final void SetState(final int State, final String Error) {
-			m_State = State;
-			m_Error = Error;
+		final void SetState(final int state, final String error) {
+			m_State = state;
+			m_Error = error;
 		}
 
 		@Override
@@ -237,8 +237,8 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
 	}
 
-	public KDStore(KDNativeStore.Context Context) {
-		m_Context = Context;
+	public KDStore(KDNativeStore.Context context) {
+		m_Context = context;
 
 		// Throws error 27 when the store is absent, older than APPS_PACKAGE_VERSION, or has a
 		// different signature.
@@ -247,9 +247,9 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
 		// Keys are the purchase JSON strings themselves; the stored value is never read.
 		m_UnfinishedPurchases =
-				Context.getNative().getActivity().getSharedPreferences(this.getClass().getName() + ".unfinished", android.content.Context.MODE_PRIVATE);
+				context.getNative().getActivity().getSharedPreferences(this.getClass().getName() + ".unfinished", android.content.Context.MODE_PRIVATE);
 
-		Context.getNative().onResultListeners.add(this);
+		context.getNative().onResultListeners.add(this);
 
 		m_ServiceConn = new ServiceConnection() {
 			@Override
@@ -279,14 +279,14 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
 		// Binding completes later; until then m_IsServiceBinded stays false and GetProduct reports
 		// not ready.
-		Context.getNative().getActivity().bindService(serviceIntent, m_ServiceConn, android.content.Context.BIND_AUTO_CREATE);
+		context.getNative().getActivity().bindService(serviceIntent, m_ServiceConn, android.content.Context.BIND_AUTO_CREATE);
 
 		// Purchases stored but not yet consumed are consumed again on start
-		for (final String i : m_UnfinishedPurchases.getAll().keySet()) {
+		for (final String receipt : m_UnfinishedPurchases.getAll().keySet()) {
 			try {
-				final JSONObject json = new JSONObject(i);
+				final JSONObject json = new JSONObject(receipt);
 				final RequestImpl request = new RequestImpl(json.getString("mItemId"));
-				request.SetData(i);
+				request.SetData(receipt);
 				request.SetState(0, null);
 
 				// Queued before the binding completes; the consume loop waits for it.
@@ -300,7 +300,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
 				// An entry that is not valid JSON or lacks mItemId is dropped, so it is not
 				// retried on every start.
-				m_UnfinishedPurchases.edit().remove(i).commit();
+				m_UnfinishedPurchases.edit().remove(receipt).commit();
 			}
 		}
 	}
@@ -328,8 +328,8 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 	private void ConsumeProductAsync(final RequestImpl request) {
 		// This is the same string FinishPurchaseAsync stored as a key, so the removal below
 		// matches that entry.
-		final String s = request.GetNativeObject().toString();
-		final String PurchaseId = request.GetPurchaseID();
+		final String receipt = request.GetNativeObject().toString();
+		final String purchaseId = request.GetPurchaseID();
 
 		// Retries until the service reports a successful consumption
 		m_WorkQueue.execute(() -> {
@@ -345,11 +345,11 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
 				try {
 					final Bundle purchasedInfo =
-							m_IapConnector.consumePurchasedItems(m_Context.getNative().getActivity().getPackageName(), PurchaseId, IAP_MODE);
+							m_IapConnector.consumePurchasedItems(m_Context.getNative().getActivity().getPackageName(), purchaseId, IAP_MODE);
 					final int status = purchasedInfo.getInt("STATUS_CODE");
 
 					if (status == IAP_ERROR_NONE) {
-						m_UnfinishedPurchases.edit().remove(s).commit(); // Successfully consumed
+						m_UnfinishedPurchases.edit().remove(receipt).commit(); // Successfully consumed
 						break;
 					} else {
 						Thread.sleep(1000);
@@ -392,8 +392,8 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 	/**
 	 * Returns null for unlisted codes so callers fall back to the service's ERROR_STRING.
 	 */
-	private String GetErrorByCode(final int Code) {
-		switch (Code) {
+	private String GetErrorByCode(final int code) {
+		switch (code) {
 		case IAP_ERROR_ALREADY_PURCHASED:
 			return "Failure to purchase since item is already owned";
 		case IAP_ERROR_NETWORK_NOT_AVAILABLE:
@@ -491,22 +491,22 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 	}
 
 	@Override
-	public void FinishPurchaseAsync(final KDNativeStore.Request Request, final boolean Finish, final Consumer<Integer> OnResult) {
-		final RequestImpl request = (RequestImpl) Request;
+	public void FinishPurchaseAsync(final KDNativeStore.Request nativeRequest, final boolean consume, final Consumer<Integer> onResult) {
+		final RequestImpl request = (RequestImpl) nativeRequest;
 		// Error 17 is returned for requests that are neither paid nor owned.
 		if (request.GetReceipt() == null) {
-			OnResult.accept(17);
+			onResult.accept(17);
 			return;
 		}
 
 		// Persisted before consumption starts, so an unfinished consume is retried on the next
-		// start. When Finish is false nothing is stored and 0 is still reported.
-		if (Finish) {
+		// start. When consume is false nothing is stored and 0 is still reported.
+		if (consume) {
 			m_UnfinishedPurchases.edit().putBoolean(request.GetNativeObject().toString(), true).commit();
 			ConsumeProductAsync(request);
 		}
 
-		OnResult.accept(0);
+		onResult.accept(0);
 	}
 
 	@Override
@@ -515,16 +515,16 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 	}
 
 	@Override
-	public KDNativeStore.Product GetProduct(final String ProductID) {
+	public KDNativeStore.Product GetProduct(final String productID) {
 		if (m_IsServiceBinded == false) {
 			throw new KDNativeError(5);
 		}
 
-		if (m_Products.containsKey(ProductID) == false) {
-			final Bundle productsDetails = m_ProductRequests.get(ProductID);
+		if (m_Products.containsKey(productID) == false) {
+			final Bundle productsDetails = m_ProductRequests.get(productID);
 			if (productsDetails != null) {
 				// Removed on read, so a failing status leads to a fresh request on the next call.
-				m_ProductRequests.remove(ProductID);
+				m_ProductRequests.remove(productID);
 
 				final int status = productsDetails.getInt("STATUS_CODE");
 				if (status == IAP_ERROR_NOT_AVAILABLE_SHOP) {
@@ -541,16 +541,16 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
 					try {
 						final ArrayList<String> resultList = productsDetails.getStringArrayList("RESULT_LIST");
-						// Every entry is stored under ProductID, so the last one wins.
+						// Every entry is stored under productID, so the last one wins.
 						for (int i = 0; i < resultList.size(); i++) {
-							m_Products.put(ProductID, new ProductImpl(new JSONObject(resultList.get(i))));
+							m_Products.put(productID, new ProductImpl(new JSONObject(resultList.get(i))));
 						}
 					} catch (Throwable e) {
 						e.printStackTrace();
 
 						// A cached null makes every later call throw error 24 without fetching
 						// again.
-						m_Products.put(ProductID, null);
+						m_Products.put(productID, null);
 					}
 
 				} else {
@@ -559,9 +559,9 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
 			} else {
 				// A null entry marks a details request that is still running
-				if (m_ProductRequests.containsKey(ProductID) == false) {
-					m_ProductRequests.put(ProductID, null);
-					RequestProductDetailsAsync(ProductID);
+				if (m_ProductRequests.containsKey(productID) == false) {
+					m_ProductRequests.put(productID, null);
+					RequestProductDetailsAsync(productID);
 				}
 
 			}
@@ -571,7 +571,7 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 			throw new KDNativeError(5);
 		}
 
-		final ProductImpl impl = m_Products.get(ProductID);
+		final ProductImpl impl = m_Products.get(productID);
 		if (impl == null) {
 			throw new KDNativeError(24);
 		}
@@ -675,15 +675,15 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 
 	}
 
-	private void StartPaymentActivity(final int RequestCode, final String ProductID, final int Mode) {
+	private void StartPaymentActivity(final int requestCode, final String productID, final int mode) {
 		try {
 			final Bundle paramBundle = new Bundle();
 			paramBundle.putString("THIRD_PARTY_NAME", m_Context.getNative().getActivity().getPackageName());
-			paramBundle.putString("ITEM_ID", ProductID);
-			paramBundle.putInt("OPERATION_MODE", Mode);
+			paramBundle.putString("ITEM_ID", productID);
+			paramBundle.putInt("OPERATION_MODE", mode);
 
 			final ComponentName appsComponentName =
-					new ComponentName("com.sec.android.app.samsungapps", "com.samsung.android.iap.activity.PaymentMethodListActivity");
+					new ComponentName(GALAXY_PACKAGE_NAME, "com.samsung.android.iap.activity.PaymentMethodListActivity");
 
 			final Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -691,10 +691,9 @@ public class KDStore implements KDNativeStore.Provider, KDNativeContext.OnResult
 			intent.putExtras(paramBundle);
 			// If the payment activity cannot be resolved, nothing starts and the request keeps
 			// state -1.
-			final ComponentName cName = intent.resolveActivity(m_Context.getNative().getActivity().getPackageManager());
-			if (cName != null) {
+			if (intent.resolveActivity(m_Context.getNative().getActivity().getPackageManager()) != null) {
 				safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(m_Context.getNative().getActivity(), intent,
-						RequestCode);
+						requestCode);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
