@@ -49,7 +49,7 @@ public class Ads {
         settings.setCreativeDebuggerEnabled(desc.IsCreativeDebuggerEnabled);
         AppLovinSdk.getInstance(m_Activity).initialize(initConfig, new AppLovinSdk.SdkInitializationListener() {
             @Override public void onSdkInitialized(final AppLovinSdkConfiguration configuration) {
-                Log.w(Ads.Log_Tag, "OnAppLovinSdkInitSuccess");
+                Log.w(Log_Tag, "OnAppLovinSdkInitSuccess");
                 OnAdsInitialized(true);
             }
         });

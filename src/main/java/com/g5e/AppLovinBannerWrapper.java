@@ -1,6 +1,7 @@
 package com.g5e;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.ViewGroup;
@@ -95,7 +96,7 @@ public class AppLovinBannerWrapper {
         m_BannerAd.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, heightPx, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 
         // Set background color for banners
-        m_BannerAd.setBackgroundColor(0xFF000000);
+        m_BannerAd.setBackgroundColor(Color.BLACK);
     }
 
     public static void DestroyBanner(String placement) {
@@ -117,10 +118,10 @@ public class AppLovinBannerWrapper {
         m_PlacementID = "";
     }
 
-    public static void Init(Activity activity, String appID) {
+    public static void Init(Activity activity, String bannerAdUnitID) {
         Log.w(Log_Tag, "AppLovin Banner init");
         m_Activity = activity;
-        m_AppID = appID;
+        m_AppID = bannerAdUnitID;
         CreateBannerLayout();
     }
 

@@ -48,15 +48,15 @@ public class AppLovinRewardedWrapper {
                 Log.w(Log_Tag, "OnRewardedAdAvailable");
                 // The one loaded ad can be shown on any of these placements, so each of them is
                 // told it is available.
-                for (String m_ActivePlacement: m_ActivePlacements) {
-                    OnAvailable(m_ActivePlacement);
+                for (String placement: m_ActivePlacements) {
+                    OnAvailable(placement);
                 }
             }
 
             @Override public void onAdLoadFailed(String adUnitId, MaxError error) {
                 Log.w(Log_Tag, "OnRewardedAdLoadFailed: " + error.getMessage());
-                for (String m_ActivePlacement: m_ActivePlacements) {
-                    OnUnavailable(m_ActivePlacement);
+                for (String placement: m_ActivePlacements) {
+                    OnUnavailable(placement);
                 }
             }
 
@@ -75,8 +75,8 @@ public class AppLovinRewardedWrapper {
                 Log.w(Log_Tag, "OnRewardedAdShowFailed: " + (msg.isEmpty() ? error.getMessage() : msg));
                 // A failed display leaves no ready ad, so every placement is marked unavailable
                 // before show-failed is reported for the shown one.
-                for (String m_ActivePlacement: m_ActivePlacements) {
-                    OnUnavailable(m_ActivePlacement);
+                for (String placement: m_ActivePlacements) {
+                    OnUnavailable(placement);
                 }
                 OnAdShowFailed(m_ShowedPlacement);
             }
