@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -41,13 +42,13 @@ public class KDLauncherActivity extends BaseActivity implements LauncherCallback
     }
 
     // Each line is "<size> /<path>"; the size ends one character before the slash.
-    static void loadManifest ( Collection<ManifestEntry> files, Reader reader ) throws IOException
+    static void loadManifest ( Collection<ManifestEntry> entries, Reader reader ) throws IOException
     {
-        BufferedReader reader2 = new BufferedReader( reader );
+        BufferedReader lineReader = new BufferedReader( reader );
 
         while ( true )
         {
-            String line = reader2.readLine();
+            String line = lineReader.readLine();
             if ( line == null )
             {
                 return;
@@ -57,11 +58,11 @@ public class KDLauncherActivity extends BaseActivity implements LauncherCallback
             int index = line.indexOf ( '/' );
             String fileName = line.substring( index + 1 );
 
-            ManifestEntry mf = new ManifestEntry();
-            mf.size = Long.parseLong ( line.substring( 0, index-1 ) );
-            mf.file = new File ( fileName );
-            Log.i( "g5launcher", mf.toString() );
-            files.add( mf );
+            ManifestEntry entry = new ManifestEntry();
+            entry.size = Long.parseLong ( line.substring( 0, index-1 ) );
+            entry.file = new File ( fileName );
+            Log.i( "g5launcher", entry.toString() );
+            entries.add( entry );
         }
     }
 
@@ -97,14 +98,13 @@ public class KDLauncherActivity extends BaseActivity implements LauncherCallback
                 metrics.densityDpi * 100 / DisplayMetrics.DENSITY_HIGH,
                 metrics.widthPixels/6,
                 (int)( metrics.heightPixels *4/5 - metrics.densityDpi * 75 / DisplayMetrics.DENSITY_HIGH ) ) );
-        statusText.setTextColor( 0xffffffff );
-        statusText.setShadowLayer( 2, 0, 0, 0xff000000 );
+        statusText.setTextColor( Color.WHITE );
+        statusText.setShadowLayer( 2, 0, 0, Color.BLACK );
         statusText.setGravity( Gravity.BOTTOM|Gravity.CENTER_HORIZONTAL );
 
         layout.addView ( statusText );
 
-        AlertDialog.Builder builder = new AlertDialog.Builder( this );
-        progressDialog = builder.create();
+        progressDialog = new AlertDialog.Builder( this ).create();
         progressDialog.setCanceledOnTouchOutside( false );
         progressDialog.setOnCancelListener ( new CancelListener(this) );
         progressDialog.setButton( AlertDialog.BUTTON_POSITIVE, getString( android.R.string.ok ), new OkClickListener(this) );
@@ -133,13 +133,13 @@ public class KDLauncherActivity extends BaseActivity implements LauncherCallback
     final void launchGame()
     {
         Intent intent = new Intent();
-        intent.setClassName( KDLauncherActivity.this, getConfigString( "KD_LAUNCH_EXE" ) );
+        intent.setClassName( this, getConfigString( "KD_LAUNCH_EXE" ) );
 
         // Each putExtra replaces the previous value under the same key, so the intent carries the
         // path of the last entry the set yields.
         for ( ManifestEntry entry : manifestEntries )
         {
-            intent.putExtra ( "KD_OBB_PATH", new File( new File( DownloadThread.getDownloadDirectory( KDLauncherActivity.this ) ), entry.file.toString() ).getAbsolutePath() );
+            intent.putExtra ( "KD_OBB_PATH", new File( new File( DownloadThread.getDownloadDirectory( this ) ), entry.file.toString() ).getAbsolutePath() );
         }
 
         handler.postDelayed( new LaunchRunnable( this, intent ), getConfigLong( "KD_LAUNCH_DELAY" ) );
@@ -192,9 +192,9 @@ public class KDLauncherActivity extends BaseActivity implements LauncherCallback
             System.err.println ( ex );
         }
 
-        for ( ManifestEntry manifest : manifestEntries )
+        for ( ManifestEntry entry : manifestEntries )
         {
-            if( !DownloadThread.isFileValid( this, manifest.file.toString(), manifest.size, false ) )
+            if( !DownloadThread.isFileValid( this, entry.file.toString(), entry.size, false ) )
             {
                 return false;
             }

@@ -82,12 +82,12 @@ public class Util {
 
   public static String GetInstallReferrer(KDNativeContext pContext) {
 
-    SharedPreferences p = pContext.getActivity().getSharedPreferences(PGPL_PREFS, Context.MODE_PRIVATE);
+    SharedPreferences prefs = pContext.getActivity().getSharedPreferences(PGPL_PREFS, Context.MODE_PRIVATE);
 
     // The in-memory value wins. Preferences are read only while it is null, and give "" if nothing
     // was ever stored.
     if ( mInstallReferrer == null ) {
-      mInstallReferrer = p.getString(KEY_REFERRER, "");
+      mInstallReferrer = prefs.getString(KEY_REFERRER, "");
     }
 
     System.out.println("[pgpl] received install referrer: " + mInstallReferrer);
@@ -117,7 +117,7 @@ public class Util {
     // The stored referrer is blanked only once the id has been found. The in-memory copy is kept,
     // so later calls in the same process still return the id. The key stays present, so
     // RetrieveInstallReferrer never queries the API again.
-    p.edit().putString(KEY_REFERRER, "").apply();
+    prefs.edit().putString(KEY_REFERRER, "").apply();
 
     // Skips the key name and one separator character. For "a=1&pgplReferrerId=abc&b=2" the value
     // starts at "abc&b=2", and the cut at '&' below leaves "abc".
@@ -198,10 +198,10 @@ public class Util {
    */
   public static void RetrieveInstallReferrer(final KDNativeContext pContext) {
 
-    SharedPreferences p = pContext.getActivity().getSharedPreferences(PGPL_PREFS, Context.MODE_PRIVATE);
+    SharedPreferences prefs = pContext.getActivity().getSharedPreferences(PGPL_PREFS, Context.MODE_PRIVATE);
 
     // if there's a value in the preferences, skip retrieving data from the API
-    if ( !p.contains(KEY_REFERRER) ) {
+    if ( !prefs.contains(KEY_REFERRER) ) {
       InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(pContext.getActivity()).build();
       System.out.println("[pgpl] Install Referrer API client created");
 
