@@ -114,7 +114,7 @@ final class PushNotification
 		// Read the app's manifest meta-data for the notification defaults
 		ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		// The empty bundle stands in for missing meta-data, so the builder never receives null.
-		Bundle metaData = ai.metaData != null ? ai.metaData : android.os.Bundle.EMPTY;
+		Bundle metaData = ai.metaData != null ? ai.metaData : Bundle.EMPTY;
 
 		CommonNotificationBuilder.DisplayNotificationInfo info = CommonNotificationBuilder.createNotificationInfo(context, context, params,
 			CommonNotificationBuilder.getOrCreateChannel(context, params.getNotificationChannelId(), metaData), metaData);
@@ -129,8 +129,8 @@ final class PushNotification
 			largeIcon.start((ExecutorService)AsyncTask.THREAD_POOL_EXECUTOR);
 			// Each download is capped at 60 seconds. On timeout the listener sees a failure and
 			// the notification goes out without that image.
-			Task<Bitmap> largeBitmapTask = Tasks.withTimeout(largeIcon.getTask(), 60, TimeUnit.SECONDS);
-			downloadTasks.add(largeBitmapTask.addOnCompleteListener(task ->
+			Task<Bitmap> largeIconTask = Tasks.withTimeout(largeIcon.getTask(), 60, TimeUnit.SECONDS);
+			downloadTasks.add(largeIconTask.addOnCompleteListener(task ->
 			{
 				// The download is closed on every outcome, including timeout.
 				largeIcon.close();
@@ -150,8 +150,8 @@ final class PushNotification
 		if (bigImage != null)
 		{
 			bigImage.start((ExecutorService)AsyncTask.THREAD_POOL_EXECUTOR);
-			Task<Bitmap> largeBitmapTask = Tasks.withTimeout(bigImage.getTask(), 60, TimeUnit.SECONDS);
-			downloadTasks.add(largeBitmapTask.addOnCompleteListener(task ->
+			Task<Bitmap> bigImageTask = Tasks.withTimeout(bigImage.getTask(), 60, TimeUnit.SECONDS);
+			downloadTasks.add(bigImageTask.addOnCompleteListener(task ->
 			{
 				bigImage.close();
 				if (task.isSuccessful())

@@ -115,7 +115,7 @@ public class KDNativeActivityWithFacebook extends com.g5e.KDNativeActivity
     {
         try
         {
-            ConnectivityManager cm = (ConnectivityManager)getSystemService( KDNativeActivityWithFacebook.CONNECTIVITY_SERVICE );
+            ConnectivityManager cm = (ConnectivityManager)getSystemService( CONNECTIVITY_SERVICE );
             NetworkInfo netInfo = cm.getActiveNetworkInfo();
             return ( ( netInfo != null ) && netInfo.isAvailable() && netInfo.isConnected() );
         }

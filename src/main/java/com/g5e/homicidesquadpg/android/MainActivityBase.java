@@ -143,7 +143,7 @@ public class MainActivityBase extends KDNativeActivity
 		// Cleared after super.onDestroy, so later crash-report calls are ignored.
 		m_Crashlytics = null;
 	}
-	public void sendEmail( String address, byte[][] data, String[] filename )
+	public void sendEmail( String address, byte[][] data, String[] filenames )
 	{
 		// Build Subject
 		String dateTime = DateFormat.getDateTimeInstance( DateFormat.SHORT, DateFormat.MEDIUM ).format( new Date() );
@@ -152,7 +152,7 @@ public class MainActivityBase extends KDNativeActivity
         Intent sendIntent = new Intent( Intent.ACTION_SEND );
 		sendIntent.setType( "message/rfc822" );
         // Zero attachments send plain mail, one uses ACTION_SEND, more than one uses
-        // ACTION_SEND_MULTIPLE. filename needs at least data.length entries.
+        // ACTION_SEND_MULTIPLE. filenames needs at least data.length entries.
         if ( data.length > 0 ) {
 			sendIntent.setType( "message/rfc822,application/octet-stream" );
 		}
@@ -172,11 +172,11 @@ public class MainActivityBase extends KDNativeActivity
 				folder.mkdirs();
 			}
 
-			ArrayList<Uri> list = new ArrayList<Uri>();
+			ArrayList<Uri> attachmentUris = new ArrayList<>();
 			for( int i = 0; i < data.length; i++ )
 			{
 				// A file left by an earlier send under the same name is overwritten.
-				File file = new File( folder, filename[ i ] );
+				File file = new File( folder, filenames[ i ] );
 				file.createNewFile();
 
 				try( FileOutputStream out = new FileOutputStream(file) )
@@ -185,16 +185,16 @@ public class MainActivityBase extends KDNativeActivity
 					out.flush();
 				}
 
-				list.add( Uri.fromFile( file ) );
+				attachmentUris.add( Uri.fromFile( file ) );
 			}
 
 			if( data.length==1 )
 			{
-				sendIntent.putExtra( Intent.EXTRA_STREAM, list.get( 0 ) );
+				sendIntent.putExtra( Intent.EXTRA_STREAM, attachmentUris.get( 0 ) );
 			}
 			else if( data.length>1 )
 			{
-				sendIntent.putParcelableArrayListExtra( Intent.EXTRA_STREAM, list );
+				sendIntent.putParcelableArrayListExtra( Intent.EXTRA_STREAM, attachmentUris );
 			}
 		}
 		catch( Exception e )

@@ -31,9 +31,7 @@ public class A3LMessaging {
      * @return String
      */
     public static String getCurrentPlatform(Context context){
-        ADMMessagingHelper admMsgHelper = new ADMMessagingHelper();
-        FCMMessagingHelper fcmMsgHelper = new FCMMessagingHelper();
-        A3LMessagingHelper a3LMessagingHelper = new A3LMessagingHelper(admMsgHelper, fcmMsgHelper);
+        A3LMessagingHelper a3LMessagingHelper = new A3LMessagingHelper(new ADMMessagingHelper(), new FCMMessagingHelper());
         // The platform is resolved once and cached. Later calls ignore their context, and init
         // overwrites the cached value.
         if(currentPlatform == null) {
@@ -61,8 +59,7 @@ public class A3LMessaging {
         // The platform comes from the cache when one is set, so it may differ from a fresh lookup
         // for this context.
         String platform = getCurrentPlatform(context);
-        DeviceRegistrar deviceRegistrar = new DeviceRegistrar();
-        deviceRegistrar.startDeviceRegistration(context, onInitCallback, platform);
+        new DeviceRegistrar().startDeviceRegistration(context, onInitCallback, platform);
     }
 
     /**
@@ -73,33 +70,28 @@ public class A3LMessaging {
     public static void init(@NonNull Context context, @NonNull final OnInitCallback onInitCallback) {
         // The stored context is reused by getToken() and the topic calls.
         appContext = context;
-        ADMMessagingHelper admMsgHelper = new ADMMessagingHelper();
-        FCMMessagingHelper fcmMsgHelper = new FCMMessagingHelper();
-        A3LMessagingHelper a3LMessagingHelper = new A3LMessagingHelper(admMsgHelper, fcmMsgHelper);
+        A3LMessagingHelper a3LMessagingHelper = new A3LMessagingHelper(new ADMMessagingHelper(), new FCMMessagingHelper());
         // populate classname in A3LMsgHelper class.
         a3LMessagingHelper.populateA3LMessagingServiceClassName(context);
         // set the platform on which messages will be sent.
         currentPlatform = a3LMessagingHelper.getPlatform(context);
         Log.d(TAG, "Current platform: " + currentPlatform);
-        DeviceRegistrar deviceRegistrar = new DeviceRegistrar();
-        deviceRegistrar.startDeviceRegistration(context, onInitCallback, currentPlatform);
+        new DeviceRegistrar().startDeviceRegistration(context, onInitCallback, currentPlatform);
     }
 
     /**
      * Subscribe to topic.
      */
     public static Task<Void> subscribeToTopic(String topic){
-        TopicSubscriber subscriber = new TopicSubscriber();
         // Like getToken(), this uses the context and platform stored by init.
-        return subscriber.subscribeToTopic(appContext, currentPlatform, topic);
+        return new TopicSubscriber().subscribeToTopic(appContext, currentPlatform, topic);
     }
 
     /**
      * Unsubscribe from topic.
      */
     public static Task<Void> unsubscribeFromTopic(String topic){
-        TopicSubscriber subscriber = new TopicSubscriber();
-        return subscriber.unsubscribeFromTopic(appContext, currentPlatform, topic);
+        return new TopicSubscriber().unsubscribeFromTopic(appContext, currentPlatform, topic);
     }
 
     /**
@@ -109,8 +101,7 @@ public class A3LMessaging {
      */
     public ADM getADMInstance(Context context) {
         // Unlike the rest of the class, this and getFCMInstance are instance methods.
-        ADMMessagingHelper admMsgHelper = new ADMMessagingHelper();
-        return admMsgHelper.getADMInstance(context);
+        return new ADMMessagingHelper().getADMInstance(context);
     }
 
     /**

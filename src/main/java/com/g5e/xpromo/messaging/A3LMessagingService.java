@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.g5e.xpromo.messaging.util.A3LMessagingHelper;
+
 /**
  * Handles two custom actions, token registration and message delivery. Intents with any other
  * action are ignored.
@@ -19,7 +21,7 @@ public abstract class A3LMessagingService extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if ("com.g5e.xpromo.messaging.intent.REGISTRATION".equals(intent.getAction())) {
+        if (A3LMessagingHelper.REGISTRATION_ACTION.equals(intent.getAction())) {
             Log.d(TAG, "Received token:");
 
             Bundle data = intent.getExtras();
@@ -27,7 +29,7 @@ public abstract class A3LMessagingService extends BroadcastReceiver {
             String token = data.getString("deviceId");
 
             onNewToken(context, token);
-        } else if ("com.g5e.xpromo.messaging.intent.MESSAGE".equals(intent.getAction())) {
+        } else if (A3LMessagingHelper.MESSAGE_ACTION.equals(intent.getAction())) {
             Log.d(TAG, "Received Message:");
             // Message intents must name a known platform type, or createRemoteMessage throws.
             onMessageReceived(context, RemoteMessage.createRemoteMessage(intent));

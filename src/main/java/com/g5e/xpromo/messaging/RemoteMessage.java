@@ -124,9 +124,8 @@ public class RemoteMessage {
     public int getOriginalPriority() {
         switch (remoteMessageType) {
             case "ADM_REMOTE_MESSAGE":
-                // 0 is the value of FCM's PRIORITY_UNKNOWN, so an ADM message reads as unknown
-                // priority.
-                return 0;
+                // An ADM message reads as unknown priority.
+                return com.google.firebase.messaging.RemoteMessage.PRIORITY_UNKNOWN;
             case "FCM_REMOTE_MESSAGE":
                 return fcmRemoteMessage.getOriginalPriority();
             default:
@@ -137,7 +136,7 @@ public class RemoteMessage {
     public int getPriority() {
         switch (remoteMessageType) {
             case "ADM_REMOTE_MESSAGE":
-                return 0;
+                return com.google.firebase.messaging.RemoteMessage.PRIORITY_UNKNOWN;
             case "FCM_REMOTE_MESSAGE":
                 return fcmRemoteMessage.getPriority();
             default:
